@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK: f() is called when a shown interstitial is closed.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void f() {
+    }
+}
