@@ -51,8 +51,8 @@ public class DPA extends AppCompatActivity
     private static Uri photoUri;
     private long lastClickTime = 0L;
     private AdView adView;
-    private com.google.android.gms.ads.d adRequest;
-    private com.google.android.gms.ads.i interstitialAd;
+    private com.google.android.gms.ads.AdRequest adRequest;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private ImageView backButton, startButton, albumButton, rateImage;
     private Dialog sourceDialog, rateDialog, infoDialog;
     private File tempFile;
@@ -98,8 +98,8 @@ public class DPA extends AppCompatActivity
             // The ad branch is taken only while MA.peAdShown is false; the callback sets it, so
             // later calls start CRA_P directly.
             if (interstitialAd != null && interstitialAd.b() && !MA.peAdShown) {
-                interstitialAd.i();
-                interstitialAd.d(new com.google.android.gms.ads.b_2() {
+                interstitialAd.show();
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void f() {MA.peAdShown = true;
                         startActivity(new Intent(DPA.this, CRA_P.class));
@@ -451,17 +451,17 @@ public class DPA extends AppCompatActivity
         // created.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.adp);
-        interstitialAd = new com.google.android.gms.ads.i(this);
-        interstitialAd.f(getResources().getString(R.string.interstitial_ad_id5));
-        adRequest = new com.google.android.gms.ads.d.a_2().d();
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id5));
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView = findViewById(R.id.adView);
         // Without a network the banner is hidden and no ad requests are made.
         if (isNetworkAvailable()) {
             adView.setVisibility(View.VISIBLE);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             // The interstitial is loaded only while MA.peAdShown is false, the same flag
             // openNextScreen checks before showing it.
-            if (!MA.peAdShown) interstitialAd.c(adRequest);
+            if (!MA.peAdShown) interstitialAd.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }

@@ -201,7 +201,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
             if (interstitialAd != null && interstitialAd.b())
             {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
@@ -268,7 +268,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
             if (interstitialAd != null && interstitialAd.b())
             {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
@@ -332,7 +332,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
             if (interstitialAd != null && interstitialAd.b())
             {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
@@ -396,7 +396,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
             if (interstitialAd != null && interstitialAd.b())
             {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
@@ -528,7 +528,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
             if (interstitialAd != null && interstitialAd.b())
             {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
@@ -610,7 +610,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
             if (interstitialAd != null && interstitialAd.b())
             {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
@@ -675,7 +675,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
             if (interstitialAd != null && interstitialAd.b())
             {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
@@ -847,7 +847,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             // -2, -2.
             textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
             // The preview always opens with fonts[0], while confirm uses the static fontIndex.
-            currentTypeface = Typeface.createFromAsset(getAssets(), ResourceLists.fonts[0]);
+            currentTypeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[0]);
             textInput.setTypeface(currentTypeface);
 
             textDialogLayout.setOnTouchListener(new View.OnTouchListener()
@@ -1027,7 +1027,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 }
             });
 
-            FontGridAdapter adapter = new FontGridAdapter(this, ResourceLists.fonts);
+            FontGridAdapter adapter = new FontGridAdapter(this, ResourceLists.fontPaths);
             GridView gvTxtLst = txtDialog.findViewById(R.id.gvTxtLst);
             gvTxtLst.setAdapter(adapter);
 
@@ -1043,7 +1043,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                         Toast.makeText(PEA.this, "Please! Add Text", Toast.LENGTH_SHORT).show();
                     else
                     {
-                        currentTypeface = Typeface.createFromAsset(getAssets(), ResourceLists.fonts[position]);
+                        currentTypeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[position]);
                         textInput.setTypeface(currentTypeface);
                         fontIndex = position;
                     }
@@ -1112,7 +1112,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
         try
         {
-            Typeface tf = Typeface.createFromAsset(getAssets(), ResourceLists.fonts[fontIndex]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[fontIndex]);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1501,7 +1501,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
      */
     private void setupStickerGallery()
     {
-        StickerGalleryAdapter adapter = new StickerGalleryAdapter(this, ResourceLists.stickers);
+        StickerGalleryAdapter adapter = new StickerGalleryAdapter(this, ResourceLists.stickerIds);
         stickerGallery.setAdapter(adapter);
 
         stickerGallery.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -1516,7 +1516,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 }
 
                 StickerLayout overlayView = new StickerLayout(PEA.this);
-                overlayView.stickerImage.setImageResource(ResourceLists.stickers[position]);
+                overlayView.stickerImage.setImageResource(ResourceLists.stickerIds[position]);
                 overlayLayout.addView(overlayView);
                 overlayView.setId(nextViewId++);
 

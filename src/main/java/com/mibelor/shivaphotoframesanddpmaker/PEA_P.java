@@ -220,7 +220,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void openGalleryAfterAd() {
         try {
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
@@ -254,7 +254,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void startCameraAfterAd() {
         try {
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
@@ -287,7 +287,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void openFrameDialogAfterAd() {
         try {
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
@@ -321,7 +321,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void toggleStickerGallery() {
         try {
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
@@ -388,7 +388,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void toggleBrightnessBar() {
         try {
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
@@ -480,7 +480,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void saveAfterAd() {
         try {
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
@@ -526,7 +526,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void setAsAfterAd() {
         try {
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
@@ -602,7 +602,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             stickerView = new StickerLayout(this);
             // Set after the new StickerLayout is constructed and before it is added; loadStickers
             // keeps the same order.
-            StickerLayout.imageView.setImageDrawable(textDrawable);
+            stickerView.stickerImage.setImageDrawable(textDrawable);
             stickerLayout.addView(stickerView);
             stickerView.setId(nextViewId++);
             // Tapping a sticker makes the container clickable again. A later tap on empty space
@@ -727,14 +727,14 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      * sticker matches the tapped thumbnail.
      */
     private void loadStickers() {
-        StickerAdapter stickerAdapter = new StickerAdapter(this, ResourceLists.stickerIds);
+        StickerGalleryAdapter stickerAdapter = new StickerGalleryAdapter(this, ResourceLists.stickerIds);
         stickerGallery.setAdapter(stickerAdapter);
         stickerGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (stickerLayout.getVisibility() == View.GONE) stickerLayout.setVisibility(View.VISIBLE);
-                RelativeLayout newSticker = new StickerLayout(PEA_P.this);
-                StickerLayout.imageView.setImageResource(ResourceLists.stickerIds[position]);
+                StickerLayout newSticker = new StickerLayout(PEA_P.this);
+                newSticker.stickerImage.setImageResource(ResourceLists.stickerIds[position]);
                 stickerLayout.addView(newSticker);
                 newSticker.setId(nextViewId++);
                 newSticker.setOnClickListener(new View.OnClickListener() {
@@ -889,7 +889,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     }
                 }
             });
-            TextFontAdapter fontAdapter = new TextFontAdapter(this, ResourceLists.fontPaths);
+            FontGridAdapter fontAdapter = new FontGridAdapter(this, ResourceLists.fontPaths);
             GridView fontGrid = (GridView) textDialog.findViewById(R.id.gvTxtLst);
             fontGrid.setAdapter(fontAdapter);
             fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1134,7 +1134,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
         setContentView(R.layout.ape_p);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id4));
-        adRequest = new AdRequest.Builder().d();
+        adRequest = new AdRequest.Builder().build();
         adView = (AdView) findViewById(R.id.adView2);
         if (isNetworkConnected()) {
             adView.loadAd(adRequest);
@@ -1392,7 +1392,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     public void clearStickerSelection() {
         for (int i = 0; i < stickerLayout.getChildCount(); i++) {
-            if (stickerLayout.getChildAt(i) instanceof StickerLayout) ((StickerLayout) stickerLayout.getChildAt(i)).clearSelection();
+            if (stickerLayout.getChildAt(i) instanceof StickerLayout) ((StickerLayout) stickerLayout.getChildAt(i)).deselect();
         }
     }
 }

@@ -40,7 +40,7 @@ import java.io.InputStream;
  * Start screen. It picks a photo from the gallery or the camera, decodes it into frameBitmap and
  * opens SFA, and it also hosts the album and rate actions.
  */
-public class PFA extends androidx.appcompat.app.c_2 {
+public class PFA extends androidx.appcompat.app.AppCompatActivity {
     /**
      * The camera flow asks for storage as well as CAMERA because, on the old path, the capture is
      * written to a file on external storage.
@@ -63,9 +63,9 @@ public class PFA extends androidx.appcompat.app.c_2 {
     public static Bitmap frameBitmap;
     private static Uri outputUri;
     private AdView adView;
-    private com.google.android.gms.ads.d adRequest;
+    private com.google.android.gms.ads.AdRequest adRequest;
     private long lastClickTime = 0;
-    private com.google.android.gms.ads.i interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private File tempFile;
     private ImageView backButton, startButton, albumButton, rateButton;
     private Dialog sourceDialog, settingsDialog, rateDialog;
@@ -138,8 +138,8 @@ public class PFA extends androidx.appcompat.app.c_2 {
             // The ad path is taken only while MA.sfAdShown is false. Once the callback sets it,
             // later album taps skip straight to the else branch.
             if (interstitialAd != null && interstitialAd.b() && !MA.sfAdShown) {
-                interstitialAd.i();
-                interstitialAd.d(new com.google.android.gms.ads.b_2() {
+                interstitialAd.show();
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void f() {
                         MA.sfAdShown = true;
@@ -208,7 +208,7 @@ public class PFA extends androidx.appcompat.app.c_2 {
                 if (tempFile == null) {
                     return;
                 }
-                outputUri = FileProvider.e(PFA.this, getPackageName() + ".fileprovider", tempFile);
+                outputUri = FileProvider.getUriForFile(PFA.this, getPackageName() + ".fileprovider", tempFile);
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             } else {
                 // Before API 24 a plain file URI is accepted, and the file sits in the root of
@@ -245,7 +245,7 @@ public class PFA extends androidx.appcompat.app.c_2 {
                 openCamera();
             } else {
                 // Request code 1 marks camera permissions in onRequestPermissionsResult.
-                androidx.core.app.a_2.k(this, cameraPermissions, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(this, cameraPermissions, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class PFA extends androidx.appcompat.app.c_2 {
                 openGallery();
             } else {
                 // Request code 2 marks storage permissions in onRequestPermissionsResult.
-                androidx.core.app.a_2.k(this, storagePermissions, 2);
+                androidx.core.app.ActivityCompat.requestPermissions(this, storagePermissions, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,7 +346,7 @@ public class PFA extends androidx.appcompat.app.c_2 {
      */
     private boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -588,18 +588,18 @@ public class PFA extends androidx.appcompat.app.c_2 {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.apf);
 
-        interstitialAd = new com.google.android.gms.ads.i(this);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         String interstitialId = getResources().getString(R.string.interstitial_ad_id1);
-        interstitialAd.f(interstitialId);
-        adRequest = new com.google.android.gms.ads.d.a_2().d();
+        interstitialAd.setAdUnitId(interstitialId);
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView = findViewById(R.id.adView);
         // Offline, the banner is hidden and no interstitial load is started. Online, the
         // interstitial is loaded only until MA.sfAdShown is set.
         if (isNetworkAvailable()) {
             adView.setVisibility(View.VISIBLE);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             if (!MA.sfAdShown) {
-                interstitialAd.c(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
         }else{
             adView.setVisibility(View.GONE);

@@ -35,11 +35,11 @@ public class SFA extends Activity {
             R.drawable.frm_t17, R.drawable.frm_t18, R.drawable.frm_t19, R.drawable.frm_t20
     };
     private AdView adView;
-    private com.google.android.gms.ads.d adRequest;
-    private com.google.android.gms.ads.i interstitialAd;
+    private com.google.android.gms.ads.AdRequest adRequest;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private ImageView backButton;
     private GridView gridView;
-    private PhotoGridAdapter frameAdapter;
+    private FrameGridAdapter frameAdapter;
 
     private void openEditorWithAd() {
         try {
@@ -47,8 +47,8 @@ public class SFA extends Activity {
                 adView.c();
             }
             if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
-                interstitialAd.d(new com.google.android.gms.ads.b_2() {
+                interstitialAd.show();
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void f() {
                         if (isNetworkAvailable()) {
@@ -56,7 +56,7 @@ public class SFA extends Activity {
                             // no further loads come from these checks.
                             if (clickCount == 2 || clickCount == 5) {
                                 if (!interstitialAd.b()) {
-                                    interstitialAd.c(adRequest);
+                                    interstitialAd.loadAd(adRequest);
                                 }
                             }
                         }
@@ -69,7 +69,7 @@ public class SFA extends Activity {
                 if (isNetworkAvailable()) {
                     if (clickCount == 2 || clickCount == 5) {
                         if (!interstitialAd.b()) {
-                            interstitialAd.c(adRequest);
+                            interstitialAd.loadAd(adRequest);
                         }
                     }
                 }
@@ -116,21 +116,21 @@ public class SFA extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.asf);
 
-        interstitialAd = new com.google.android.gms.ads.i(this);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         String interstitialId = getResources().getString(R.string.interstitial_ad_id2);
-        interstitialAd.f(interstitialId);
-        adRequest = new com.google.android.gms.ads.d.a_2().d();
+        interstitialAd.setAdUnitId(interstitialId);
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView = findViewById(R.id.adView);
         if (isNetworkAvailable()) {
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             // The interstitial is loaded on entry only when clickCount is 0, 2 or 5, so it is
             // loaded on the first visit and after the matching tap counts.
             if (clickCount == 0 || clickCount == 2 || clickCount==5) {
-                interstitialAd.c(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
         }
         backButton = findViewById(R.id.ivB);
-        frameAdapter = new PhotoGridAdapter(this, frameDrawables);
+        frameAdapter = new FrameGridAdapter(this, frameDrawables);
         gridView = findViewById(R.id.grid);
         gridView.setAdapter(frameAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
