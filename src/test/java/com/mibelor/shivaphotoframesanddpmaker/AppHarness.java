@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -55,7 +54,7 @@ import java.util.function.Supplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,9 +360,9 @@ abstract class AppHarness {
 
         EditText input = text.findViewById(R.id.etTxt);
         input.setText("Om");
-        Typeface firstFont = input.getTypeface();
+        float firstFontWidth = input.getPaint().measureText("Om Om");
         tapItem((GridView) text.findViewById(R.id.gvTxtLst), 1);
-        assertNotSame(firstFont, input.getTypeface());
+        assertNotEquals(firstFontWidth, input.getPaint().measureText("Om Om"), 0.5);
         ((SeekBar) text.findViewById(R.id.txt_dlg_sb_shadow_radius)).setProgress(10);
         assertEquals(5, input.getShadowRadius(), 0);
         assertEquals("Radius: 5.0", ((TextView) text.findViewById(R.id.tvRadius)).getText().toString());
