@@ -389,9 +389,11 @@ abstract class AppHarness {
 
     /**
      * J15 and J20: save writes a JPEG of the composed square: the photo in the middle, the frame
-     * at the edge. With no photo it asks for one and writes nothing.
+     * at the edge, a sticker on top.
      */
     static void saveWritesTheComposedImage(Activity editor, String folder, String prefix, int frame) {
+        click(editor, R.id.ivStr);
+        tapItem((Gallery) editor.findViewById(R.id.gStr), 0);
         click(editor, R.id.ivSv);
         assertEquals("Screenshot saved..!", ShadowToast.getTextOfLatestToast());
         File[] saved = editor.getExternalFilesDir(folder).listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".jpg"));
@@ -403,6 +405,9 @@ abstract class AppHarness {
         int frameColor = BitmapFactory.decodeResource(editor.getResources(), frame).getPixel(2, 2);
         assertTrue(near(frameColor, image.getPixel(3, 3)));
         assertTrue(near(Color.rgb(50, 50, 50), image.getPixel(image.getWidth() / 2, image.getHeight() / 2)));
+        View sticker = ((RelativeLayout) editor.findViewById(R.id.rlST)).getChildAt(0);
+        int stickerColor = BitmapFactory.decodeResource(editor.getResources(), ResourceLists.stickerIds[0]).getPixel(48, 48);
+        assertTrue(near(stickerColor, image.getPixel((int) sticker.getX() + sticker.getWidth() / 2, (int) sticker.getY() + sticker.getHeight() / 2)));
     }
 
     static void saveWithoutPhotoAsksForOne(Activity editor, String folder) {
