@@ -1761,7 +1761,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                     e.printStackTrace();
                 }
                 // Get the URI of the saved file
-                Uri imageUri = Uri.parse(path);
+                Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", screenshotFile);
 
                 // Share the image
                 Intent intent = new Intent(Intent.ACTION_SEND);

@@ -13,7 +13,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +85,7 @@ public class PhotoFrameTest extends AppHarness {
     }
 
     @Test
-    public void shareWritesTheImageAndOffersItWithTheShareText() {
+    public void shareWritesTheImageAndOffersItWithTheShareText() throws IOException {
         PEA editor = startEditor(true);
         click(editor, R.id.ivSh);
         File[] shared = editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles((dir, name) -> name.startsWith("PF_Share_"));
@@ -92,7 +95,11 @@ public class PhotoFrameTest extends AppHarness {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(ResourceLists.shareText, send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse(shared[0].getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.mibelor.shivaphotoframesanddpmaker.fileprovider/pictures/" + shared[0].getName()), stream);
+        try (InputStream in = editor.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(shared[0].toPath()), in.readAllBytes());
+        }
     }
 
     @Test
