@@ -362,7 +362,7 @@ public class DPA extends AppCompatActivity
             }
         }
         if (dpBitmap != null) {
-            sourceDialog.dismiss();
+            if (sourceDialog != null) sourceDialog.dismiss();
             Intent choiceIntent = new Intent(this, SFA_P.class);
             startActivity(choiceIntent);
             overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);

@@ -421,7 +421,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
         // The source dialog is closed and SFA opened only when a decode succeeded. After a failure
         // the dialog stays up for another try.
         if (frameBitmap != null) {
-            sourceDialog.dismiss();
+            if (sourceDialog != null) sourceDialog.dismiss();
             startActivity(new Intent(this, SFA.class));
             overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);
         }

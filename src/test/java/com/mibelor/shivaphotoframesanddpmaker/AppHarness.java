@@ -37,6 +37,7 @@ import androidx.core.content.FileProvider;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,7 +164,8 @@ abstract class AppHarness {
     static void sourceDialogHandsOnThePhoto(Class<? extends Activity> screen, Class<?> picker, Supplier<Bitmap> photo) throws IOException {
         grantAll();
         installCamera();
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        Activity activity = controller.get();
 
         click(activity, R.id.ivSt);
         Dialog source = latestDialog();
@@ -186,6 +188,13 @@ abstract class AppHarness {
         source = latestDialog();
         click(source, R.id.ivCan);
         assertFalse(source.isShowing());
+
+        // A screen made anew while the gallery is open still hands the picked photo on.
+        click(activity, R.id.ivSt);
+        click(latestDialog(), R.id.ivGal);
+        activity = controller.recreate().get();
+        answerPick(activity, 300, 200);
+        assertEquals(picker.getName(), nextStarted(activity));
     }
 
     /**
