@@ -534,11 +534,10 @@ public class DPA extends AppCompatActivity
         // Code 2 is the gallery request; any code other than 1 or 2 does nothing.
         if (requestCode != 1) {
             if (requestCode == 2) {
-                // With an empty grantResults, as when the request is interrupted, allGranted stays
-                // true and the picker opens.
+                // An empty grantResults, as when the request is interrupted, counts as not granted.
                 int length = grantResults.length;
                 boolean showSettingsDialog = false;
-                boolean allGranted = true;
+                boolean allGranted = grantResults.length > 0;
                 int i = 0;
                 while (i < length) {
                     if (grantResults[i] != 0) {
@@ -565,7 +564,7 @@ public class DPA extends AppCompatActivity
             // to three.
             int length = grantResults.length;
             boolean showSettingsDialog = false;
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             int i = 0;
             while (i < length) {
                 if (grantResults[i] != 0) {

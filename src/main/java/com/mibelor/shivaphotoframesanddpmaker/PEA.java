@@ -1791,7 +1791,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     /**
      * For each denied permission, if no rationale should be shown, the settings dialog is flagged;
      * otherwise a toast is shown for that permission, so several toasts can stack. The camera
-     * opens only when no result was a denial.
+     * opens only when results came back and none was a denial.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -1799,7 +1799,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1)
         {
-            boolean allPermissionsGranted = true;
+            boolean allPermissionsGranted = grantResults.length > 0;
             boolean requiresSettings = false;
             for (int i = 0; i < grantResults.length; i++)
             {

@@ -1304,15 +1304,15 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
 
     /**
      * Handles request code 1 from checkCameraPermission. The camera opens only if every result is
-     * granted. An empty grantResults leaves allGranted true, so the camera opens then too. A
-     * denied permission with no rationale to show counts as "don't ask again" and leads to the
+     * granted, so an empty grantResults opens nothing. A denied permission with no rationale to
+     * show counts as "don't ask again" and leads to the
      * settings dialog. Otherwise a toast is shown for each denied permission.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             boolean neverAskAgain = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -681,7 +681,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         boolean neverAskAgain = false;
 
         switch (requestCode) {

@@ -202,6 +202,7 @@ abstract class AppHarness {
      * for good, the storage or camera dialog offers the app's settings page.
      */
     static void deniedSourceGivesToastOrSettings(Class<? extends Activity> screen) {
+        installCamera();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         PackageManager packageManager = activity.getPackageManager();
         click(activity, R.id.ivSt);
@@ -228,6 +229,10 @@ abstract class AppHarness {
         click(source, R.id.ivCam);
         ShadowActivity.PermissionsRequest camera = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, camera.requestCode);
+        activity.onRequestPermissionsResult(1, camera.requestedPermissions, new int[0]);
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals("an interrupted request starts no camera", MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        }
         activity.onRequestPermissionsResult(1, camera.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
         Dialog cameraDialog = latestDialog();
         assertTrue(((Button) cameraDialog.findViewById(R.id.btnS)).getText().toString().contains("camera"));
