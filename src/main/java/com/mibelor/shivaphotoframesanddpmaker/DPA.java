@@ -350,7 +350,7 @@ public class DPA extends AppCompatActivity
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | OutOfMemoryError e) {
                 e.printStackTrace();
             }
         } else if (data != null) {

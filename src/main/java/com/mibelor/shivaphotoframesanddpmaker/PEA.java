@@ -1678,7 +1678,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                     }
                 }
             }
-            catch (IOException e)
+            catch (IOException | OutOfMemoryError e)
             {
                 e.printStackTrace();
             }

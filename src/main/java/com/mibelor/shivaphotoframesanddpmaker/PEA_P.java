@@ -999,7 +999,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                         currentBitmap = BitmapFactory.decodeStream(inputStream);
                         if (inputStream != null) inputStream.close();
                     }
-                } catch (IOException e) {
+                } catch (IOException | OutOfMemoryError e) {
                     e.printStackTrace();
                 }
             }

@@ -404,7 +404,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | OutOfMemoryError e) {
                 e.printStackTrace();
             }
         } else {
