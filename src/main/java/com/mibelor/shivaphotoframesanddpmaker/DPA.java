@@ -58,15 +58,17 @@ public class DPA extends AppCompatActivity
     private File tempFile;
 
     /**
-     * Updates lastClickTime only when 1000 ms or more have passed since the previous update.
+     * Updates lastClickTime only when 1000 ms or more have passed since the previous update;
+     * a faster click returns false.
      */
-    private void throttleClick() {
+    private boolean throttleClick() {
         try {
-            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return false;
             lastClickTime = SystemClock.elapsedRealtime();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     /**
@@ -472,7 +474,7 @@ public class DPA extends AppCompatActivity
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     showSourceDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -482,7 +484,7 @@ public class DPA extends AppCompatActivity
         albumButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     openNextScreen();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -492,7 +494,7 @@ public class DPA extends AppCompatActivity
         rateImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     showRateDialog();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -127,7 +127,7 @@ public class MA extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    guardDoubleClick();
+                    if (!guardDoubleClick()) return;
                     openDpMaker();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -139,7 +139,7 @@ public class MA extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    guardDoubleClick();
+                    if (!guardDoubleClick()) return;
                     openPhotoFrames();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -151,7 +151,7 @@ public class MA extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    guardDoubleClick();
+                    if (!guardDoubleClick()) return;
                     showRateDialog();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -160,16 +160,18 @@ public class MA extends AppCompatActivity {
         });
     }
 
-    private void guardDoubleClick() {
+    private boolean guardDoubleClick() {
         try {
             // A click is recorded only when at least 1000 ms have passed since the last recorded
-            // one. For example, clicks at 5000 and 5400 ms leave lastClickTime at 5000.
+            // one, and a faster one is refused. For example, clicks at 5000 and 5400 ms leave
+            // lastClickTime at 5000 and the second click does nothing.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
-                return; // too fast
+                return false; // too fast
             lastClickTime = SystemClock.elapsedRealtime();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        return true;
     }
 
     private void openPhotoFrames() {

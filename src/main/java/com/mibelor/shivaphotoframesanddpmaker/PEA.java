@@ -166,16 +166,16 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
     /**
      * Records the click time in elapsedRealtime milliseconds only when at least 1000 ms have
-     * passed. For example, with a last time of 5000, a click at 5600 leaves it unchanged and a
-     * click at 6100 sets it to 6100. The first click always records, because lastClickTime starts
-     * at 0.
+     * passed. For example, with a last time of 5000, a click at 5600 leaves it unchanged and
+     * returns false, so the click does nothing, and a click at 6100 sets it to 6100. The first
+     * click always records, because lastClickTime starts at 0.
      */
-    private void throttleClicks()
+    private boolean throttleClicks()
     {
         try
         {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
-                return;
+                return false;
             lastClickTime = SystemClock.elapsedRealtime();
         }
         catch (Exception e)
@@ -183,7 +183,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
             e.printStackTrace();
         }
-
+        return true;
 
     }
 
@@ -1993,7 +1993,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     // The counter is incremented before the ad routine, so the milestone checks
                     // see the new value. For example, the 2nd counted press since process start
                     // sees 2.
@@ -2017,7 +2017,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     actionCount++;
 
                     showAdThenCapture();
@@ -2037,7 +2037,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     actionCount++;
 
                     showAdThenFrameDialog();
@@ -2057,7 +2057,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     actionCount++;
 
                     showAdThenToggleGallery();
@@ -2078,7 +2078,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     onTextButtonClicked();
 
                 }
@@ -2096,7 +2096,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     actionCount++;
 
                     showAdThenToggleOpacity();
@@ -2116,7 +2116,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     actionCount++;
 
                     showAdThenSave();
@@ -2136,7 +2136,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 try
                 {
-                    throttleClicks();
+                    if (!throttleClicks()) return;
                     actionCount++;
 
                     showAdThenShare();

@@ -200,15 +200,16 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
 
     /**
      * Moves lastClickTime forward only when at least 1000 ms have passed since the last recorded
-     * time. It has no return value.
+     * time; a faster click returns false.
      */
-    private void throttleClick() {
+    private boolean throttleClick() {
         try {
-            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return false;
             lastClickTime = SystemClock.elapsedRealtime();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     /**
@@ -1175,7 +1176,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     clickCount++;
                     openGalleryAfterAd();
                 } catch (Exception e) {
@@ -1187,7 +1188,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     clickCount++;
                     startCameraAfterAd();
                 } catch (Exception e) {
@@ -1199,7 +1200,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     clickCount++;
                     openFrameDialogAfterAd();
                 } catch (Exception e) {
@@ -1211,7 +1212,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     clickCount++;
                     toggleStickerGallery();
                 } catch (Exception e) {
@@ -1223,7 +1224,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     hideAllAndOpenText();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1234,7 +1235,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     clickCount++;
                     toggleBrightnessBar();
                 } catch (Exception e) {
@@ -1246,7 +1247,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     clickCount++;
                     saveAfterAd();
                 } catch (Exception e) {
@@ -1258,7 +1259,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 try {
-                    throttleClick();
+                    if (!throttleClick()) return;
                     clickCount++;
                     setAsAfterAd();
                 } catch (Exception e) {

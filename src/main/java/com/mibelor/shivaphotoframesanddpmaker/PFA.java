@@ -70,15 +70,16 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     private ImageView backButton, startButton, albumButton, rateButton;
     private Dialog sourceDialog, settingsDialog, rateDialog;
 
-    // Records the click time; a click within one second of the last one returns early.
-    private void debounceClick() {
+    // Records the click time; a click within one second of the last one returns false.
+    private boolean debounceClick() {
         try {
             long now = SystemClock.elapsedRealtime();
-            if (now - lastClickTime < 1000) return;
+            if (now - lastClickTime < 1000) return false;
             lastClickTime = now;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     private void showSourceDialog() {
@@ -613,7 +614,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    debounceClick();
+                    if (!debounceClick()) return;
                     showSourceDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -624,7 +625,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    debounceClick();
+                    if (!debounceClick()) return;
                     openAlbumWithAd();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -636,7 +637,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    debounceClick();
+                    if (!debounceClick()) return;
                     showRateDialog();
                 } catch (Exception e) {
                     e.printStackTrace();

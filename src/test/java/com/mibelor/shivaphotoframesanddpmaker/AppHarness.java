@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -82,9 +83,14 @@ abstract class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(Object screen, int id) {
-        View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
+    /** A user's taps come at least a second apart, as the screens' click guards ask. */
+    static void tap(View view) {
+        SystemClock.sleep(1000);
         view.performClick();
+    }
+
+    static void click(Object screen, int id) {
+        tap(screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id));
         idle();
     }
 
@@ -449,7 +455,7 @@ abstract class AppHarness {
                                                  String folder, String prefix) throws IOException {
         grantAll();
         Activity screen = Robolectric.buildActivity(owner).setup().get();
-        screen.findViewById(R.id.ivAlb).performClick();
+        tap(screen.findViewById(R.id.ivAlb));
         assertNull("the ad is showing", nextStarted(screen));
         idle();
         assertEquals(album.getName(), nextStarted(screen));

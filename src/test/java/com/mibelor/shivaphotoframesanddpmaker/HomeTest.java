@@ -97,7 +97,7 @@ public class HomeTest extends AppHarness {
     /** The first entry waits for the ad to close and sets the entry's flag; a later one enters at once. */
     private static void entryShowsTheAdOnceThenEntersStraight(int button, Class<?> target, BooleanSupplier adShown) {
         MA home = startHome();
-        home.findViewById(button).performClick();
+        tap(home.findViewById(button));
         assertNull("the ad is showing", nextStarted(home));
         idle();
         assertEquals(target.getName(), nextStarted(home));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +68,24 @@ public class PartsTest extends AppHarness {
         sticker.dispatchTouchEvent(move);
         assertEquals(200 - sticker.getWidth(), sticker.getX(), 0.5);
         assertEquals(0, sticker.getY(), 0.5);
+    }
+
+    /** Each screen's click guard: a second tap within a second of the first does nothing. */
+    @Test
+    public void aSecondTapWithinASecondDoesNothing() {
+        grantAll();
+        PFA.frameBitmap = DPA.dpBitmap = solid(Color.GRAY, 200, 200);
+        Object[][] buttons = {{MA.class, R.id.ivRate}, {PFA.class, R.id.ivSt}, {DPA.class, R.id.ivSt},
+                {PEA.class, R.id.ivTxt}, {PEA_P.class, R.id.ivTxt}};
+        for (Object[] screen : buttons) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            int dialogsBefore = ShadowDialog.getShownDialogs().size();
+            View button = activity.findViewById((Integer) screen[1]);
+            tap(button);
+            button.performClick();
+            idle();
+            assertEquals(screen[0] + " opens one dialog", dialogsBefore + 1, ShadowDialog.getShownDialogs().size());
+        }
     }
 }
