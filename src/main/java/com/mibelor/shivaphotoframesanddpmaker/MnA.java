@@ -143,9 +143,9 @@ public class MnA extends Activity {
 
     private void sendFeedback() {
         try {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            // Uses mailto: data with the address carried in EXTRA_EMAIL. The chooser lets the user
-            // pick among the apps offered.
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
+            // SENDTO with mailto: data reaches mail apps; the address is carried in EXTRA_EMAIL.
+            // The chooser lets the user pick among the apps offered.
             intent.setData(Uri.parse("mailto:"));
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback from " + getString(R.string.app_name) + " App");

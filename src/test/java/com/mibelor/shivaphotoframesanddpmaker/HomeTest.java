@@ -2,8 +2,10 @@ package com.mibelor.shivaphotoframesanddpmaker;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -154,7 +156,7 @@ public class HomeTest extends AppHarness {
     }
 
     @Test
-    public void menuRowsShareFeedbackMoreAppsPrivacyAndSettings() {
+    public void menuRowsShareFeedbackMoreAppsPrivacyAndSettings() throws PackageManager.NameNotFoundException {
         MnA menu = Robolectric.buildActivity(MnA.class).setup().get();
 
         click(menu, R.id.llms);
@@ -167,6 +169,14 @@ public class HomeTest extends AppHarness {
         Intent mail = nextIntent(menu).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("mailto:"), mail.getData());
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // A mail app takes mailto: addresses with SENDTO, and so answers the feedback.
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(menu.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(menu.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        assertEquals(1, menu.getPackageManager().queryIntentActivities(mail, 0).size());
 
         click(menu, R.id.llmm);
         assertTrue(nextIntent(menu).getDataString().startsWith("https://play.google.com/store/apps/developer"));
