@@ -846,8 +846,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             // The preview starts from the static shadow values, which back and confirm reset to 1,
             // -2, -2.
             textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-            // The preview always opens with fonts[0], while confirm uses the static fontIndex.
-            currentTypeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[0]);
+            // The preview opens with the static fontIndex, the font that confirm uses.
+            currentTypeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[fontIndex]);
             textInput.setTypeface(currentTypeface);
 
             textDialogLayout.setOnTouchListener(new View.OnTouchListener()

@@ -783,8 +783,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             shadowColorView.setBackgroundColor(shadowColor);
             textInput.setTextColor(textColor);
             textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-            // The preview opens with font 0 each time.
-            typeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[0]);
+            // The preview opens with the static fontIndex, the font that the check button uses.
+            typeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[fontIndex]);
             textInput.setTypeface(typeface);
             // Touches on the background go first to the layout's own handler, then the soft
             // keyboard is hidden. Returning true consumes the event.

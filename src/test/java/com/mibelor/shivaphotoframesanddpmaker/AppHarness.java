@@ -382,7 +382,8 @@ abstract class AppHarness {
         input.setText("Om");
         float firstFontWidth = input.getPaint().measureText("Om Om");
         tapItem((GridView) text.findViewById(R.id.gvTxtLst), 1);
-        assertNotEquals(firstFontWidth, input.getPaint().measureText("Om Om"), 0.5);
+        float pickedFontWidth = input.getPaint().measureText("Om Om");
+        assertNotEquals(firstFontWidth, pickedFontWidth, 0.5);
         ((SeekBar) text.findViewById(R.id.txt_dlg_sb_shadow_radius)).setProgress(10);
         assertEquals(5, input.getShadowRadius(), 0);
         assertEquals("Radius: 5.0", ((TextView) text.findViewById(R.id.tvRadius)).getText().toString());
@@ -405,6 +406,12 @@ abstract class AppHarness {
             for (int y = 0; y < drawn.getHeight() && !green; y++) green = drawn.getPixel(x, y) == Color.GREEN;
         }
         assertTrue("the text is drawn in the picked colour", green);
+
+        // Opened again, the preview shows the font that the check button will use.
+        click(editor, R.id.ivTxt);
+        EditText again = latestDialog().findViewById(R.id.etTxt);
+        again.setText("Om");
+        assertEquals(pickedFontWidth, again.getPaint().measureText("Om Om"), 0.5);
     }
 
     /**
