@@ -236,7 +236,9 @@ public class DPA extends AppCompatActivity
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             // If the file is not a decodable image these are -1, the size stays 1 and the second
             // decode returns null.
             int imageWidth = options.outWidth;
@@ -252,8 +254,10 @@ public class DPA extends AppCompatActivity
             // pass.
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inSampleSize = inSampleSize;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, bitmapOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream bitmapStream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(bitmapStream, null, bitmapOptions);
+            bitmapStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -521,6 +525,7 @@ public class DPA extends AppCompatActivity
         if (adView != null) {
             adView.a();
         }
+        if (rateDialog != null) rateDialog.dismiss();
         super.onDestroy();
     }
 

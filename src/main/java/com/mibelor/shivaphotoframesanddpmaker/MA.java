@@ -456,6 +456,7 @@ public class MA extends AppCompatActivity {
     public void onDestroy() {
         //Ads Banner...
         if (adView != null) adView.a();
+        if (rateDialog != null) rateDialog.dismiss();
 
         // This is the same reset as in onBackPressed, so state is cleared even when the activity
         // is destroyed without a back press.

@@ -286,6 +286,7 @@ public class MnA extends Activity {
 
     @Override
     public void onDestroy() {
+        if (rateDialog != null) rateDialog.dismiss();
         super.onDestroy();
     }
 

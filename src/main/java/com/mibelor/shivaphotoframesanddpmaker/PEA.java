@@ -1347,7 +1347,9 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             // First decode with inJustDecodeBounds=true to check dimensions
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             // Calculate inSampleSize
             int width = options.outWidth;
@@ -1371,9 +1373,12 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = inSampleSize;
 
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            FileInputStream sampledStream = new FileInputStream(file);
+            Bitmap sampled = BitmapFactory.decodeStream(sampledStream, null, options2);
+            sampledStream.close();
+            return sampled;
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -1654,10 +1659,11 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     /**
      * From Android Q on, the image is read through the content resolver and decoded at full size.
      * Below Q, the MediaStore file path is resolved and sampled toward 400x666. currentBitmap is
-     * cleared first, so a failed pick leaves it null and the shown view untouched.
+     * cleared first; a failed pick puts the previous photo back and leaves the shown view untouched.
      */
     private void handleGalleryResult(Intent data)
     {
+        Bitmap previousBitmap = currentBitmap;
         currentBitmap = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
@@ -1704,14 +1710,15 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
         if (currentBitmap != null)
             showPhotoView(PEA.this, currentBitmap);
+        else
+            currentBitmap = previousBitmap;
 
 
     }
 
     /**
      * Writes the capture like saveScreenshot, but with the PF_Share_ prefix, and then opens a
-     * chooser. The chooser still opens if writing the file failed, because the IO catches fall
-     * through.
+     * chooser. If writing the file fails, no chooser opens.
      */
     private void shareScreenshot()
     {
@@ -1755,10 +1762,12 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    return;
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    return;
                 }
                 // Get the URI of the saved file
                 Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", screenshotFile);

@@ -632,7 +632,9 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             options.inJustDecodeBounds = true;
             // Bounds-only pass: no pixels are decoded, only outWidth and outHeight are filled. The
             // file is opened again for the real decode.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             int width = options.outWidth;
             int height = options.outHeight;
             int sampleSize = 1;
@@ -648,8 +650,11 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             // Only inSampleSize is carried into the real decode.
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = sampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
-        } catch (FileNotFoundException e) {
+            FileInputStream sampledStream = new FileInputStream(file);
+            Bitmap sampled = BitmapFactory.decodeStream(sampledStream, null, options2);
+            sampledStream.close();
+            return sampled;
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -983,13 +988,14 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Cleared first, so a failed pick leaves no current image, and save/share then ask for an
-     * image even if an older one is on screen. From API 29 the picked image is read through the
+     * Cleared first; a failed pick puts the previous image back, the one still on screen, so
+     * save and set-as keep working. From API 29 the picked image is read through the
      * content resolver at full size. Below that it is read from its file path and sampled toward
      * 400 x 666.
      */
     private void onGalleryResult(Intent data) {
         InputStream inputStream = null;
+        Bitmap previousBitmap = currentBitmap;
         currentBitmap = null;
         if (Build.VERSION.SDK_INT >= 29) {
             if (data != null) {
@@ -1013,6 +1019,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             }
         }
         if (currentBitmap != null) showFrame(this, currentBitmap);
+        else currentBitmap = previousBitmap;
     }
 
     /**
@@ -1040,8 +1047,10 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     saveLayout.destroyDrawingCache();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
                 setAsIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", shareFile), "image/*");

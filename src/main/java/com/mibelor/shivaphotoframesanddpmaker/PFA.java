@@ -286,7 +286,9 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions, without allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             final int originalWidth = options.outWidth;
             final int originalHeight = options.outHeight;
             int inSampleSize = 1;
@@ -303,8 +305,10 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             // The second decode uses a fresh Options object that carries only the sample size.
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             sampleOptions.inSampleSize = inSampleSize;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, sampleOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream sampleStream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+            sampleStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -668,6 +672,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
         if (adView != null) {
             adView.a();
         }
+        if (rateDialog != null) rateDialog.dismiss();
         super.onDestroy();
     }
 
