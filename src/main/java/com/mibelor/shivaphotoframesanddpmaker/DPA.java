@@ -55,7 +55,7 @@ public class DPA extends AppCompatActivity
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private ImageView backButton, startButton, albumButton, rateImage;
     private Dialog sourceDialog, rateDialog, infoDialog;
-    private File tempFile;
+    private static File tempFile;
 
     /**
      * Updates lastClickTime only when 1000 ms or more have passed since the previous update;
@@ -219,7 +219,7 @@ public class DPA extends AppCompatActivity
         try {
             // On a failed decode the source dialog stays open so the user can pick again.
             if (dpBitmap != null) {
-                sourceDialog.dismiss();
+                if (sourceDialog != null) sourceDialog.dismiss();
                 Intent intent = new Intent(this, SFA_P.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);

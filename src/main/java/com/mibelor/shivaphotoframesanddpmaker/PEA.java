@@ -781,7 +781,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {"android.permission.CAMERA",
                     "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE"};
-    private File tempFile;
+    private static File tempFile;
 
 
     @Override

@@ -183,7 +183,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private RelativeLayout saveLayout;
     private RelativeLayout brightnessLayout;
     private SeekBar brightnessBar;
-    private File tempFile;
+    private static File tempFile;
     private long lastClickTime = 0;
     LinearLayout textLayout;
     /**

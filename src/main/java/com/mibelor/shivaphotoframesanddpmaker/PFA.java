@@ -66,7 +66,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     private com.google.android.gms.ads.AdRequest adRequest;
     private long lastClickTime = 0;
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
-    private File tempFile;
+    private static File tempFile;
     private ImageView backButton, startButton, albumButton, rateButton;
     private Dialog sourceDialog, settingsDialog, rateDialog;
 
@@ -267,7 +267,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
         }
         try {
             if (frameBitmap != null) {
-                sourceDialog.dismiss();
+                if (sourceDialog != null) sourceDialog.dismiss();
                 startActivity(new Intent(this, SFA.class));
                 overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);
             }

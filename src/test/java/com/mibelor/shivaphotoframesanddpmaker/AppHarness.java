@@ -195,11 +195,16 @@ abstract class AppHarness {
         click(source, R.id.ivCan);
         assertFalse(source.isShowing());
 
-        // A screen made anew while the gallery is open still hands the picked photo on.
+        // A screen made anew while the gallery or the camera is open still hands the photo on.
         click(activity, R.id.ivSt);
         click(latestDialog(), R.id.ivGal);
         activity = controller.recreate().get();
         answerPick(activity, 300, 200);
+        assertEquals(picker.getName(), nextStarted(activity));
+        click(activity, R.id.ivSt);
+        click(latestDialog(), R.id.ivCam);
+        activity = controller.recreate().get();
+        answerCapture(activity, 1600, 1400);
         assertEquals(picker.getName(), nextStarted(activity));
     }
 
@@ -442,6 +447,17 @@ abstract class AppHarness {
         click(editor, R.id.ivSv);
         assertEquals("Please choose image first!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, editor.getExternalFilesDir(folder).list().length);
+    }
+
+    /** J12 and J20: a camera photo taken while the editor is made anew still reaches it. */
+    static void remadeEditorTakesTheCameraPhoto(Class<? extends Activity> screen) throws IOException {
+        grantAll();
+        installCamera();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        click(controller.get(), R.id.ivCr);
+        Activity editor = controller.recreate().get();
+        answerCapture(editor, 640, 480);
+        assertEquals(640, shownPhoto(editor).getWidth());
     }
 
     /** J12 and J20: a camera denied for good in the editor offers the app's settings page. */

@@ -61,6 +61,7 @@ public class DpMakerTest extends AppHarness {
         editorChangesFrameBrightnessAndPhoto(editor, FRAMES);
         editor.onBackPressed();
         assertEquals(500, DPA.dpBitmap.getWidth());
+        remadeEditorTakesTheCameraPhoto(PEA_P.class);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class PhotoFrameTest extends AppHarness {
         editorChangesFrameBrightnessAndPhoto(editor, FRAMES);
         editor.onBackPressed();
         assertEquals(500, PFA.frameBitmap.getWidth());
+        remadeEditorTakesTheCameraPhoto(PEA.class);
     }
 
     @Test
