@@ -1605,7 +1605,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 if (opacityLayout.getVisibility() == View.VISIBLE)
                     opacityLayout.setVisibility(View.GONE);
 
-
+                deselectAllOverlays();
                 saveLayout.setDrawingCacheEnabled(true);
                 Bitmap bitmap = Bitmap.createBitmap(saveLayout.getDrawingCache());
 
@@ -1732,7 +1732,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 if (opacityLayout.getVisibility() == View.VISIBLE)
                     opacityLayout.setVisibility(View.GONE);
 
-
+                deselectAllOverlays();
                 saveLayout.setDrawingCacheEnabled(true);
                 Bitmap bitmap = Bitmap.createBitmap(saveLayout.getDrawingCache());
 

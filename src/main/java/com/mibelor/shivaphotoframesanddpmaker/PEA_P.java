@@ -938,14 +938,15 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
 
     /**
      * Saves what saveLayout currently draws as a JPEG at quality 100 in the app's external DCIM
-     * folder. It needs a current image. The sticker gallery and brightness bar are hidden before
-     * the capture. OutOfMemoryError is an Error, not an Exception, so only this catch handles it.
+     * folder. It needs a current image. The sticker gallery and brightness bar are hidden and the
+     * stickers deselected before the capture. OutOfMemoryError is an Error, not an Exception, so only this catch handles it.
      */
     private void saveImage() {
         try {
             if (currentBitmap != null) {
                 if (stickerGallery.getVisibility() == View.VISIBLE) stickerGallery.setVisibility(View.GONE);
                 if (brightnessLayout.getVisibility() == View.VISIBLE) brightnessLayout.setVisibility(View.GONE);
+                clearStickerSelection();
                 saveLayout.setDrawingCacheEnabled(true);
                 Bitmap screenshotBitmap = Bitmap.createBitmap(saveLayout.getDrawingCache());
                 // The name carries the current time in ms, so saves in different milliseconds get
@@ -1033,6 +1034,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             if (currentBitmap != null) {
                 if (stickerGallery.getVisibility() == View.VISIBLE) stickerGallery.setVisibility(View.GONE);
                 if (brightnessLayout.getVisibility() == View.VISIBLE) brightnessLayout.setVisibility(View.GONE);
+                clearStickerSelection();
                 saveLayout.setDrawingCacheEnabled(true);
                 Bitmap shareBitmap = Bitmap.createBitmap(saveLayout.getDrawingCache());
                 File shareFile = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), "DP_Set_" + System.currentTimeMillis() + ".jpg");

@@ -426,6 +426,9 @@ abstract class AppHarness {
     static void saveWritesTheComposedImage(Activity editor, String folder, String prefix, int frame) {
         click(editor, R.id.ivStr);
         tapItem((Gallery) editor.findViewById(R.id.gStr), 0);
+        View sticker = ((RelativeLayout) editor.findViewById(R.id.rlST)).getChildAt(0);
+        touch(sticker, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(sticker, MotionEvent.ACTION_UP, 5, 5);
         click(editor, R.id.ivSv);
         assertEquals("Screenshot saved..!", ShadowToast.getTextOfLatestToast());
         File[] saved = editor.getExternalFilesDir(folder).listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".jpg"));
@@ -437,7 +440,7 @@ abstract class AppHarness {
         int frameColor = BitmapFactory.decodeResource(editor.getResources(), frame).getPixel(2, 2);
         assertTrue(near(frameColor, image.getPixel(3, 3)));
         assertTrue(near(Color.rgb(50, 50, 50), image.getPixel(image.getWidth() / 2, image.getHeight() / 2)));
-        View sticker = ((RelativeLayout) editor.findViewById(R.id.rlST)).getChildAt(0);
+        assertFalse("a selected sticker's border is not saved", near(Color.CYAN, image.getPixel((int) sticker.getX() + 1, (int) sticker.getY() + 1)));
         int stickerColor = BitmapFactory.decodeResource(editor.getResources(), ResourceLists.stickerIds[0]).getPixel(48, 48);
         assertTrue(near(stickerColor, image.getPixel((int) sticker.getX() + sticker.getWidth() / 2, (int) sticker.getY() + sticker.getHeight() / 2)));
     }
