@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -544,7 +543,7 @@ public class DPA extends AppCompatActivity
                 // An empty grantResults, as when the request is interrupted, counts as not granted.
                 int length = grantResults.length;
                 boolean showSettingsDialog = false;
-                boolean allGranted = grantResults.length > 0;
+                boolean allGranted = length > 0;
                 int i = 0;
                 while (i < length) {
                     if (grantResults[i] != 0) {
@@ -571,7 +570,7 @@ public class DPA extends AppCompatActivity
             // to three.
             int length = grantResults.length;
             boolean showSettingsDialog = false;
-            boolean allGranted = grantResults.length > 0;
+            boolean allGranted = length > 0;
             int i = 0;
             while (i < length) {
                 if (grantResults[i] != 0) {

@@ -1659,7 +1659,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     /**
      * From Android Q on, the image is read through the content resolver and decoded at full size.
      * Below Q, the MediaStore file path is resolved and sampled toward 400x666. currentBitmap is
-     * cleared first; a failed pick puts the previous photo back and leaves the shown view untouched.
+     * cleared first; a failed pick puts the previous photo back and leaves the shown view
+     * untouched.
      */
     private void handleGalleryResult(Intent data)
     {

@@ -939,7 +939,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     /**
      * Saves what saveLayout currently draws as a JPEG at quality 100 in the app's external DCIM
      * folder. It needs a current image. The sticker gallery and brightness bar are hidden and the
-     * stickers deselected before the capture. OutOfMemoryError is an Error, not an Exception, so only this catch handles it.
+     * stickers deselected before the capture. OutOfMemoryError is an Error, not an Exception, so
+     * only this catch handles it.
      */
     private void saveImage() {
         try {
@@ -1317,8 +1318,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     /**
      * Handles request code 1 from checkCameraPermission. The camera opens only if every result is
      * granted, so an empty grantResults opens nothing. A denied permission with no rationale to
-     * show counts as "don't ask again" and leads to the
-     * settings dialog. Otherwise a toast is shown for each denied permission.
+     * show counts as "don't ask again" and leads to the settings dialog. Otherwise a toast is
+     * shown for each denied permission.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
