@@ -27,7 +27,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,8 +53,8 @@ public class DPA extends AppCompatActivity
     private static Uri photoUri;
     private long lastClickTime = 0L;
     private AdView adView;
-    private com.google.android.gms.ads.AdRequest adRequest;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private AdRequest adRequest;
+    private InterstitialAd interstitialAd;
     private ImageView backButton, startButton, albumButton, rateImage;
     private Dialog sourceDialog, rateDialog, infoDialog;
     private static File tempFile;
@@ -74,7 +77,7 @@ public class DPA extends AppCompatActivity
      * The dialog cannot be cancelled by touch or back; it closes only through ivCan or after a
      * successful pick in handleCameraResult or handleGalleryResult.
      */
-    private void showSourceDialog() {if (adView != null) {adView.c();}
+    private void showSourceDialog() {if (adView != null) {adView.pause();}
             sourceDialog = new Dialog(this);
             sourceDialog.requestWindowFeature(1);
             sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -89,20 +92,20 @@ public class DPA extends AppCompatActivity
                     ((ImageView) sourceDialog.findViewById(R.id.ivCam)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {try {requestCameraCapture();} catch (Exception e) {e.printStackTrace();}}});
             ((ImageView) sourceDialog.findViewById(R.id.ivCan)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
-                        try {sourceDialog.dismiss(); if (adView != null) {adView.d();}} catch (Exception e) {e.printStackTrace();}
+                        try {sourceDialog.dismiss(); if (adView != null) {adView.resume();}} catch (Exception e) {e.printStackTrace();}
                         }});
         }
 
     private void openNextScreen() {
         try {
-            if (adView != null) adView.c();
+            if (adView != null) adView.pause();
             // The ad branch is taken only while MA.peAdShown is false; the callback sets it, so
             // later calls start CRA_P directly.
-            if (interstitialAd != null && interstitialAd.b() && !MA.peAdShown) {
+            if (interstitialAd != null && interstitialAd.isLoaded() && !MA.peAdShown) {
                 interstitialAd.show();
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {MA.peAdShown = true;
+                    public void onAdClosed() {MA.peAdShown = true;
                         startActivity(new Intent(DPA.this, CRA_P.class));
                         overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);}
                 });
@@ -375,9 +378,9 @@ public class DPA extends AppCompatActivity
     }
 
     /**
-     * adView.c() runs as the dialog opens; only the later button calls adView.d().
+     * adView.pause() runs as the dialog opens; only the later button calls adView.resume().
      */
-    private void showRateDialog() {if (adView != null) {adView.c();}
+    private void showRateDialog() {if (adView != null) {adView.pause();}
         rateDialog = new Dialog(this);
         rateDialog.requestWindowFeature(1);
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -388,7 +391,7 @@ public class DPA extends AppCompatActivity
         rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         rateDialog.show();
             ((Button) rateDialog.findViewById(R.id.btnlater)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
-                        try {rateDialog.dismiss(); if (adView != null) {adView.d();}} catch (Exception e) {e.printStackTrace();}}});
+                        try {rateDialog.dismiss(); if (adView != null) {adView.resume();}} catch (Exception e) {e.printStackTrace();}}});
                 ((Button) rateDialog.findViewById(R.id.btnratenow)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                         try {rateDialog.dismiss(); openPlayStore();} catch (Exception e) {e.printStackTrace();}}});
         }
@@ -444,7 +447,7 @@ public class DPA extends AppCompatActivity
 
     public void onBackPressed() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onBackPressed();
         this.overridePendingTransition(R.anim.s_left_in, R.anim.s_right_out);
@@ -456,9 +459,9 @@ public class DPA extends AppCompatActivity
         // created.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.adp);
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id5));
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
         adView = findViewById(R.id.adView);
         // Without a network the banner is hidden and no ad requests are made.
         if (isNetworkAvailable()) {
@@ -509,7 +512,7 @@ public class DPA extends AppCompatActivity
             public void onClick(View v) {
                 try {
                     if (adView != null) {
-                        adView.c();
+                        adView.pause();
                     }
                     onBackPressed();
                     overridePendingTransition(R.anim.s_left_in, R.anim.s_right_out);
@@ -522,7 +525,7 @@ public class DPA extends AppCompatActivity
 
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (rateDialog != null) rateDialog.dismiss();
         super.onDestroy();
@@ -530,7 +533,7 @@ public class DPA extends AppCompatActivity
 
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -595,7 +598,7 @@ public class DPA extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

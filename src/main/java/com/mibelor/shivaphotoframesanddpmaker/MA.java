@@ -177,19 +177,19 @@ public class MA extends AppCompatActivity {
     private void openPhotoFrames() {
         try {
             //Ads Banner...
-            if (adView != null) adView.c();
+            if (adView != null) adView.pause();
 
-            // When interstitialAd.b() holds and this entry has not shown its ad yet, starting PFA
-            // moves into the listener's f() instead of happening here.
-            if (interstitialAd != null && interstitialAd.b() && !pfAdShown) {
+            // When interstitialAd.isLoaded() holds and this entry has not shown its ad yet, starting PFA
+            // moves into the listener's onAdClosed() instead of happening here.
+            if (interstitialAd != null && interstitialAd.isLoaded() && !pfAdShown) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         // The flag is set first so the reload check below counts this entry as
                         // done. A reload is then requested only while dpAdShown is still false.
                         pfAdShown = true;
-                        if (isNetworkAvailable() && !interstitialAd.b() && !dpAdShown)
+                        if (isNetworkAvailable() && !interstitialAd.isLoaded() && !dpAdShown)
                             interstitialAd.loadAd(adRequest);
                         Intent intent = new Intent(MA.this, PFA.class);
                         startActivity(intent);
@@ -197,10 +197,10 @@ public class MA extends AppCompatActivity {
                     }
                 });
             } else {
-                // This reloads when online, interstitialAd.b() is false and the two flags are not
+                // This reloads when online, interstitialAd.isLoaded() is false and the two flags are not
                 // both set. For example, dpAdShown true and pfAdShown false still reloads, but
                 // both true does not.
-                if ((isNetworkAvailable() && !interstitialAd.b() && !dpAdShown) || (isNetworkAvailable() && !interstitialAd.b() && !pfAdShown))
+                if ((isNetworkAvailable() && !interstitialAd.isLoaded() && !dpAdShown) || (isNetworkAvailable() && !interstitialAd.isLoaded() && !pfAdShown))
                     interstitialAd.loadAd(adRequest);
                 Intent intent = new Intent(MA.this, PFA.class);
                 startActivity(intent);
@@ -222,18 +222,18 @@ public class MA extends AppCompatActivity {
     private void openDpMaker() {
         try {
             //Ads Banner...
-            if (adView != null) adView.c();
+            if (adView != null) adView.pause();
 
             // This follows the same rule as openPhotoFrames, with dpAdShown and pfAdShown swapping
             // roles.
-            if (interstitialAd != null && interstitialAd.b() && !dpAdShown) {
+            if (interstitialAd != null && interstitialAd.isLoaded() && !dpAdShown) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         dpAdShown = true;
                         // A reload is requested only while pfAdShown is still false.
-                        if (isNetworkAvailable() && !interstitialAd.b() && !pfAdShown)
+                        if (isNetworkAvailable() && !interstitialAd.isLoaded() && !pfAdShown)
                             interstitialAd.loadAd(adRequest);
                         Intent intent = new Intent(MA.this, DPA.class);
                         startActivity(intent);
@@ -241,7 +241,7 @@ public class MA extends AppCompatActivity {
                     }
                 });
             } else {
-                if ((isNetworkAvailable() && !interstitialAd.b() && !dpAdShown) || (isNetworkAvailable() && !interstitialAd.b() && !pfAdShown))
+                if ((isNetworkAvailable() && !interstitialAd.isLoaded() && !dpAdShown) || (isNetworkAvailable() && !interstitialAd.isLoaded() && !pfAdShown))
                     interstitialAd.loadAd(adRequest);
                 Intent intent = new Intent(MA.this, DPA.class);
                 startActivity(intent);
@@ -416,7 +416,7 @@ public class MA extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //Ads Banner...
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
 
         // Clears the ad flags and the static counters in SFA, PEA and PEA_P, so the next visit
         // starts from zero.
@@ -442,20 +442,20 @@ public class MA extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //Ads Banner...
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
     @Override
     protected void onPause() {
         //Ads Banner...
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         //Ads Banner...
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         if (rateDialog != null) rateDialog.dismiss();
 
         // This is the same reset as in onBackPressed, so state is cleared even when the activity
@@ -475,7 +475,7 @@ public class MA extends AppCompatActivity {
 
     private void showRateDialog() {
         //Ads Banner...
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
 
         //Dialog...
         rateDialog = new Dialog(MA.this);
@@ -501,7 +501,7 @@ public class MA extends AppCompatActivity {
                 try {
                     rateDialog.dismiss();
                     //Ads Banner...
-                    if (adView != null) adView.d();
+                    if (adView != null) adView.resume();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -188,10 +188,11 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     }
 
     /**
-     * Common pattern for the ad-gated actions. If interstitialAd is non-null and b() is true, it
-     * calls i() and runs the follow-up only from the listener's f() callback. Otherwise the
-     * follow-up runs at once. Either way, when the network is up and actionCount is at a
-     * milestone, it asks for a new ad with the shared adRequest unless b() is already true.
+     * Common pattern for the ad-gated actions. If interstitialAd is non-null and isLoaded() is
+     * true, it calls show() and runs the follow-up only from the listener's onAdClosed() callback.
+     * Otherwise the follow-up runs at once. Either way, when the network is up and actionCount is
+     * at a milestone, it asks for a new ad with the shared adRequest unless isLoaded() is already
+     * true.
      */
     private void showAdThenPickImage()
     {
@@ -199,20 +200,20 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
 
 
-            if (interstitialAd != null && interstitialAd.b())
+            if (interstitialAd != null && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
 
                         // The milestone check runs before the follow-up, so a new ad may be
                         // requested while the next action starts.
                         if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                         {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isLoaded())
                             {
                                 interstitialAd.loadAd(adRequest);
                             }
@@ -226,7 +227,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                 {
-                    if (!interstitialAd.b())
+                    if (!interstitialAd.isLoaded())
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -266,17 +267,17 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
 
 
-            if (interstitialAd != null && interstitialAd.b())
+            if (interstitialAd != null && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
                         if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                         {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isLoaded())
                             {
                                 interstitialAd.loadAd(adRequest);
                             }
@@ -290,7 +291,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                 {
-                    if (!interstitialAd.b())
+                    if (!interstitialAd.isLoaded())
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -330,18 +331,18 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
 
 
-            if (interstitialAd != null && interstitialAd.b())
+            if (interstitialAd != null && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
 
                         if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                         {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isLoaded())
                             {
                                 interstitialAd.loadAd(adRequest);
                             }
@@ -355,7 +356,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                 {
-                    if (!interstitialAd.b())
+                    if (!interstitialAd.isLoaded())
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -394,18 +395,18 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
 
 
-            if (interstitialAd != null && interstitialAd.b())
+            if (interstitialAd != null && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
 
                         if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                         {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isLoaded())
                             {
                                 interstitialAd.loadAd(adRequest);
                             }
@@ -432,7 +433,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                 {
-                    if (!interstitialAd.b())
+                    if (!interstitialAd.isLoaded())
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -526,17 +527,17 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
 
 
-            if (interstitialAd != null && interstitialAd.b())
+            if (interstitialAd != null && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
                         if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                         {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isLoaded())
                             {
                                 interstitialAd.loadAd(adRequest);
                             }
@@ -560,7 +561,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                 {
-                    if (!interstitialAd.b())
+                    if (!interstitialAd.isLoaded())
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -608,17 +609,17 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
 
 
-            if (interstitialAd != null && interstitialAd.b())
+            if (interstitialAd != null && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
                         if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                         {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isLoaded())
                             {
                                 interstitialAd.loadAd(adRequest);
                             }
@@ -632,7 +633,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                 {
-                    if (!interstitialAd.b())
+                    if (!interstitialAd.isLoaded())
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -673,18 +674,18 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
 
 
-            if (interstitialAd != null && interstitialAd.b())
+            if (interstitialAd != null && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
 
                         if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                         {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isLoaded())
                             {
                                 interstitialAd.loadAd(adRequest);
                             }
@@ -698,7 +699,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             {
                 if (isNetworkAvailable() && ((actionCount == 2) || (actionCount == 5) || (actionCount == 9) || (actionCount == 14)))
                 {
-                    if (!interstitialAd.b())
+                    if (!interstitialAd.isLoaded())
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -1447,7 +1448,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
     private void pickImageFromGallery()
     {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, PICK_IMAGE_REQUEST);
     }
 
@@ -1914,7 +1915,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     {
         if (adView != null)
         {
-            adView.c();
+            adView.pause();
         }
 
         PFA.frameBitmap = currentBitmap;
@@ -2191,7 +2192,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     {
         if (adView != null)
         {
-            adView.a();
+            adView.destroy();
         }
         // The photo is handed back here too, covering finishes that do not go through back.
         PFA.frameBitmap = currentBitmap;
@@ -2203,7 +2204,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     {
         if (adView != null)
         {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -2215,7 +2216,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         super.onResume();
         if (adView != null)
         {
-            adView.d();
+            adView.resume();
         }
     }
 

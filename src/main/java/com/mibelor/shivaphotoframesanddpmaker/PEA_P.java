@@ -213,25 +213,26 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Runs openGallery through the interstitial step. When interstitialAd.b() holds, i() is called
-     * and openGallery waits for the listener's f() callback. Otherwise it runs at once. In both
-     * paths a new ad request goes out only when online, at clickCount 2, 5 or 9, and while b() is
-     * false. The other ...AfterAd methods and the toggles repeat this shape.
+     * Runs openGallery through the interstitial step. When interstitialAd.isLoaded() holds, show()
+     * is called and openGallery waits for the listener's onAdClosed() callback. Otherwise it runs
+     * at once. In both paths a new ad request goes out only when online, at clickCount 2, 5 or 9,
+     * and while isLoaded() is false. The other ...AfterAd methods and the toggles repeat this
+     * shape.
      */
     private void openGalleryAfterAd() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(adRequest);
                         openGallery();
                     }
                 });
             } else {
-                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                     interstitialAd.loadAd(adRequest);
                 openGallery();
             }
@@ -254,18 +255,18 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void startCameraAfterAd() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(adRequest);
                         checkCameraPermission();
                     }
                 });
             } else {
-                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                     interstitialAd.loadAd(adRequest);
                 checkCameraPermission();
             }
@@ -287,18 +288,18 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void openFrameDialogAfterAd() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(adRequest);
                         openFrameDialog();
                     }
                 });
             } else {
-                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                     interstitialAd.loadAd(adRequest);
                 openFrameDialog();
             }
@@ -321,12 +322,12 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void toggleStickerGallery() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(adRequest);
                         if (brightnessLayout.getVisibility() == View.VISIBLE) brightnessLayout.setVisibility(View.GONE);
                         clearStickerSelection();
@@ -337,7 +338,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     }
                 });
             } else {
-                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                     interstitialAd.loadAd(adRequest);
                 if (brightnessLayout.getVisibility() == View.VISIBLE) brightnessLayout.setVisibility(View.GONE);
                 clearStickerSelection();
@@ -388,12 +389,12 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void toggleBrightnessBar() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(adRequest);
                         clearStickerSelection();
                         stickerLayout.setClickable(false);
@@ -403,7 +404,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     }
                 });
             } else {
-                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                     interstitialAd.loadAd(adRequest);
                 clearStickerSelection();
                 stickerLayout.setClickable(false);
@@ -480,18 +481,18 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void saveAfterAd() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(adRequest);
                         saveAfterAdAction();
                     }
                 });
             } else {
-                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                     interstitialAd.loadAd(adRequest);
                 saveAfterAdAction();
             }
@@ -526,18 +527,18 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void setAsAfterAd() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(adRequest);
                         setAsAfterAdAction();
                     }
                 });
             } else {
-                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.b())
+                if (isNetworkConnected() && (clickCount == 2 || clickCount == 5 || clickCount == 9) && !interstitialAd.isLoaded())
                     interstitialAd.loadAd(adRequest);
                 setAsAfterAdAction();
             }
@@ -1132,7 +1133,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onBackPressed() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         DPA.dpBitmap = currentBitmap;
         super.onBackPressed();
         overridePendingTransition(R.anim.s_left_in, R.anim.s_right_out);
@@ -1283,21 +1284,21 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         DPA.dpBitmap = currentBitmap;
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
     /**

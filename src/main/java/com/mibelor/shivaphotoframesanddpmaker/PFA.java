@@ -26,9 +26,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +45,7 @@ import java.io.InputStream;
  * Start screen. It picks a photo from the gallery or the camera, decodes it into frameBitmap and
  * opens SFA, and it also hosts the album and rate actions.
  */
-public class PFA extends androidx.appcompat.app.AppCompatActivity {
+public class PFA extends AppCompatActivity {
     /**
      * The camera flow asks for storage as well as CAMERA because, on the old path, the capture is
      * written to a file on external storage.
@@ -62,9 +68,9 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     public static Bitmap frameBitmap;
     private static Uri outputUri;
     private AdView adView;
-    private com.google.android.gms.ads.AdRequest adRequest;
+    private AdRequest adRequest;
     private long lastClickTime = 0;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private static File tempFile;
     private ImageView backButton, startButton, albumButton, rateButton;
     private Dialog sourceDialog, settingsDialog, rateDialog;
@@ -83,7 +89,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
 
     private void showSourceDialog() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         sourceDialog = new Dialog(this);
         sourceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -125,7 +131,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             public void onClick(View v) {
                 try {
                     sourceDialog.dismiss();
-                    if (adView != null) adView.d();
+                    if (adView != null) adView.resume();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,11 +143,11 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
         try {
             // The ad path is taken only while MA.sfAdShown is false. Once the callback sets it,
             // later album taps skip straight to the else branch.
-            if (interstitialAd != null && interstitialAd.b() && !MA.sfAdShown) {
+            if (interstitialAd != null && interstitialAd.isLoaded() && !MA.sfAdShown) {
                 interstitialAd.show();
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         MA.sfAdShown = true;
                         Intent intent = new Intent(PFA.this, CRA.class);
                         startActivity(intent);
@@ -171,7 +177,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -245,7 +251,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
                 openCamera();
             } else {
                 // Request code 1 marks camera permissions in onRequestPermissionsResult.
-                androidx.core.app.ActivityCompat.requestPermissions(this, cameraPermissions, 1);
+                ActivityCompat.requestPermissions(this, cameraPermissions, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,7 +343,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
                 openGallery();
             } else {
                 // Request code 2 marks storage permissions in onRequestPermissionsResult.
-                androidx.core.app.ActivityCompat.requestPermissions(this, storagePermissions, 2);
+                ActivityCompat.requestPermissions(this, storagePermissions, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,7 +356,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
      */
     private boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -433,10 +439,10 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
 
     private void showRateDialog() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
-        // Not cancelable, so it closes only through its two buttons. "Later" calls adView.d(),
-        // pairing with the adView.c() above.
+        // Not cancelable, so it closes only through its two buttons. "Later" calls adView.resume(),
+        // pairing with the adView.pause() above.
         rateDialog = new Dialog(this);
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -455,7 +461,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
                 try {
                     rateDialog.dismiss();
                     if (adView != null) {
-                        adView.d();
+                        adView.resume();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -463,7 +469,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        // The rate page opens without calling adView.d(). onResume calls it when this activity
+        // The rate page opens without calling adView.resume(). onResume calls it when this activity
         // returns.
         btn2 = rateDialog.findViewById(R.id.btnratenow);
         btn2.setOnClickListener(new View.OnClickListener() {
@@ -576,7 +582,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // The transition is set after super.onBackPressed so it applies to this activity's exit
         // animation.
@@ -592,10 +598,10 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.apf);
 
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         String interstitialId = getResources().getString(R.string.interstitial_ad_id1);
         interstitialAd.setAdUnitId(interstitialId);
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
         adView = findViewById(R.id.adView);
         // Offline, the banner is hidden and no interstitial load is started. Online, the
         // interstitial is loaded only until MA.sfAdShown is set.
@@ -653,7 +659,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
             public void onClick(View v) {
                 try {
                     if (adView != null) {
-                        adView.c();
+                        adView.pause();
                     }
                     // onBackPressed already sets the same transition, and the call that follows
                     // sets it again.
@@ -669,7 +675,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (rateDialog != null) rateDialog.dismiss();
         super.onDestroy();
@@ -678,7 +684,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -737,7 +743,7 @@ public class PFA extends androidx.appcompat.app.AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -11,7 +11,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Frame picker. It shows frameDrawables in a grid, records the tapped index in selectedPosition
@@ -35,8 +38,8 @@ public class SFA extends Activity {
             R.drawable.frm_t17, R.drawable.frm_t18, R.drawable.frm_t19, R.drawable.frm_t20
     };
     private AdView adView;
-    private com.google.android.gms.ads.AdRequest adRequest;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private AdRequest adRequest;
+    private InterstitialAd interstitialAd;
     private ImageView backButton;
     private GridView gridView;
     private FrameGridAdapter frameAdapter;
@@ -44,18 +47,18 @@ public class SFA extends Activity {
     private void openEditorWithAd() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         if (isNetworkAvailable()) {
                             // Reloads only when the count has reached 2 or 5. After the fifth tap
                             // no further loads come from these checks.
                             if (clickCount == 2 || clickCount == 5) {
-                                if (!interstitialAd.b()) {
+                                if (!interstitialAd.isLoaded()) {
                                     interstitialAd.loadAd(adRequest);
                                 }
                             }
@@ -68,7 +71,7 @@ public class SFA extends Activity {
             } else {
                 if (isNetworkAvailable()) {
                     if (clickCount == 2 || clickCount == 5) {
-                        if (!interstitialAd.b()) {
+                        if (!interstitialAd.isLoaded()) {
                             interstitialAd.loadAd(adRequest);
                         }
                     }
@@ -104,7 +107,7 @@ public class SFA extends Activity {
     @Override
     public void onBackPressed() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onBackPressed();
         overridePendingTransition(R.anim.s_left_in, R.anim.s_right_out);
@@ -116,10 +119,10 @@ public class SFA extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.asf);
 
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         String interstitialId = getResources().getString(R.string.interstitial_ad_id2);
         interstitialAd.setAdUnitId(interstitialId);
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
         adView = findViewById(R.id.adView);
         if (isNetworkAvailable()) {
             adView.loadAd(adRequest);
@@ -148,7 +151,7 @@ public class SFA extends Activity {
             public void onClick(View v) {
                 try {
                     if (adView != null) {
-                        adView.c();
+                        adView.pause();
                     }
                     onBackPressed();
                     overridePendingTransition(R.anim.s_left_in, R.anim.s_right_out);
@@ -162,7 +165,7 @@ public class SFA extends Activity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -170,7 +173,7 @@ public class SFA extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -179,7 +182,7 @@ public class SFA extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -41,12 +41,12 @@ public class SFA_P extends Activity {
     }
 
     private void openEditorWithAd() {
-        if (adView != null) adView.c();
-        if (interstitialAd.b() && !MA.peaPAdShown) {
+        if (adView != null) adView.pause();
+        if (interstitialAd.isLoaded() && !MA.peaPAdShown) {
             interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     MA.peaPAdShown = true;
                     openEditor();
                 }
@@ -64,7 +64,7 @@ public class SFA_P extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onBackPressed();
         overridePendingTransition(R.anim.s_left_in, R.anim.s_right_out);
     }
@@ -101,19 +101,19 @@ public class SFA_P extends Activity {
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 }

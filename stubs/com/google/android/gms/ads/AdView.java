@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK: the banner view that the layouts inflate. It shows no ad.
-// a(), c() and d() stand for destroy, pause and resume.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,12 +13,12 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
-    public void a() {
+    public void destroy() {
     }
 
-    public void c() {
+    public void pause() {
     }
 
-    public void d() {
+    public void resume() {
     }
 }
