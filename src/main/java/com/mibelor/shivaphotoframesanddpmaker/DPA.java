@@ -1,12 +1,15 @@
 package com.mibelor.shivaphotoframesanddpmaker;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -43,8 +47,8 @@ public class DPA extends AppCompatActivity
      * Camera capture also asks for both storage permissions; all three must be granted before
      * startCamera runs.
      */
-    private static final String[] cameraPermissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-    private static final String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] cameraPermissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     /**
      * The intents to SFA_P carry no extras; this static field is the only place the chosen image
      * is kept.
@@ -79,8 +83,8 @@ public class DPA extends AppCompatActivity
      */
     private void showSourceDialog() {if (adView != null) {adView.pause();}
             sourceDialog = new Dialog(this);
-            sourceDialog.requestWindowFeature(1);
-            sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            sourceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             sourceDialog.setContentView(R.layout.dlg_s_p);
             sourceDialog.setTitle("");
             sourceDialog.setCanceledOnTouchOutside(false);
@@ -130,8 +134,8 @@ public class DPA extends AppCompatActivity
         try {
             // Uses the web URL; with no app handling VIEW for it, ActivityNotFoundException is
             // caught and nothing opens.
-            String storeLink = ("https://play.google.com/store/apps/details?id=") + getPackageName();
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeLink)));
+            String storeLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -140,11 +144,11 @@ public class DPA extends AppCompatActivity
     private void startCamera() {
         Intent intent;
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 File cameraDir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 // The name is fixed, so each capture replaces the previous one.
                 tempFile = new File(cameraDir, "temp.jpg");
-                intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Returns with no feedback when no camera app can handle the capture intent.
                 if (intent.resolveActivity(getPackageManager()) == null) {
                     return;
@@ -166,7 +170,7 @@ public class DPA extends AppCompatActivity
                 // The authority must equal a FileProvider declared for this package, or
                 // getUriForFile throws.
                 photoUri = FileProvider.getUriForFile(this, (getPackageName() + ".fileprovider"), tempFile);
-                intent.putExtra("output", photoUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
             } else {
                 tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
@@ -181,8 +185,8 @@ public class DPA extends AppCompatActivity
                     e.printStackTrace();
                 }
                 photoUri = Uri.fromFile(tempFile);
-                intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent.putExtra("output", photoUri);
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
             }
             // Request code 4 is matched in onActivityResult to handleCameraResult.
@@ -194,7 +198,7 @@ public class DPA extends AppCompatActivity
 
     private void requestCameraCapture() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPermissions(this, cameraPermissions)) {
                     // Request code 1 routes to the camera branch of onRequestPermissionsResult,
                     // which calls startCamera once all are granted.
@@ -266,7 +270,7 @@ public class DPA extends AppCompatActivity
     }
 
     private void openGalleryPicker() {
-        Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 3 is matched in onActivityResult to handleGalleryResult.
         startActivityForResult(galleryIntent, 3);
     }
@@ -276,16 +280,16 @@ public class DPA extends AppCompatActivity
      * cursor is managed by the activity.
      */
     private String getPathFromUri(Uri uri) {
-        String[] proj = {"_data"};
+        String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow("_data");
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 
     private void requestGalleryAccess() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPermissions(this,storagePermissions)) {
                     // Request code 2 routes to the gallery branch of onRequestPermissionsResult,
                     // which opens the picker once all are granted.
@@ -300,11 +304,11 @@ public class DPA extends AppCompatActivity
     }
 
     /**
-     * 0 is PERMISSION_GRANTED; any other result fails the check, and an empty list returns true.
+     * Any result other than PERMISSION_GRANTED fails the check, and an empty list returns true.
      */
     private boolean hasPermissions(Context context, String... permissions) {
         for (String s : permissions) {
-            if (ContextCompat.checkSelfPermission(context, s) != 0) {
+            if (ContextCompat.checkSelfPermission(context, s) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -327,13 +331,13 @@ public class DPA extends AppCompatActivity
         try {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // The package: Uri opens this app's own details page, where denied permissions can be
             // granted by hand.
             intent.setData(Uri.parse("package:" + getPackageName()));
-            intent.addFlags(268435456);
-            intent.addFlags(1073741824);
-            intent.addFlags(8388608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,7 +350,7 @@ public class DPA extends AppCompatActivity
         InputStream inputStream;
         // From API 29 the image is read through the ContentResolver stream at full size; older
         // versions resolve a file path and decode it sampled to 400x666.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 if (data != null) {
                     Uri selectedImageUri = data.getData();
@@ -382,8 +386,8 @@ public class DPA extends AppCompatActivity
      */
     private void showRateDialog() {if (adView != null) {adView.pause();}
         rateDialog = new Dialog(this);
-        rateDialog.requestWindowFeature(1);
-        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dlg_rate);
         rateDialog.setTitle("");
         rateDialog.setCanceledOnTouchOutside(false);
@@ -398,8 +402,8 @@ public class DPA extends AppCompatActivity
 
     private void showCameraDeniedDialog() {
         infoDialog = new Dialog(this);
-        infoDialog.requestWindowFeature(1);
-        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         infoDialog.setContentView(R.layout.dlg_naa3);
         infoDialog.setTitle("");
         // Unlike the source and rate dialogs, this one can be dismissed by touch outside or back.
@@ -416,8 +420,8 @@ public class DPA extends AppCompatActivity
 
     private void showStorageDeniedDialog() {
         infoDialog = new Dialog(this);
-        infoDialog.requestWindowFeature(1);
-        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         infoDialog.setContentView(R.layout.dlg_naa);
         infoDialog.setTitle("");
         infoDialog.setCanceledOnTouchOutside(true);
@@ -432,11 +436,11 @@ public class DPA extends AppCompatActivity
     }
 
     /**
-     * Only RESULT_OK (-1) is handled; a cancelled pick or capture leaves the source dialog open.
+     * Only RESULT_OK is handled; a cancelled pick or capture leaves the source dialog open.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 3) {
                 handleGalleryResult(data);
             } else if (requestCode == 4) {
@@ -549,10 +553,10 @@ public class DPA extends AppCompatActivity
                 boolean allGranted = length > 0;
                 int i = 0;
                 while (i < length) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         // No rationale for a denied permission means the system will not prompt
                         // again, so the settings dialog is offered instead of a toast.
-                        if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[i])) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[i])) {
                             showSettingsDialog = true;
                         } else {
                             Toast.makeText(DPA.this, "Permission denied, Please accept permission for making images as DP!", Toast.LENGTH_SHORT).show();
@@ -576,8 +580,8 @@ public class DPA extends AppCompatActivity
             boolean allGranted = length > 0;
             int i = 0;
             while (i < length) {
-                if (grantResults[i] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[i])) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[i])) {
                         showSettingsDialog = true;
                     } else {
                         Toast.makeText(DPA.this, "Permission denied, Please accept all permission for use it!", Toast.LENGTH_SHORT).show();

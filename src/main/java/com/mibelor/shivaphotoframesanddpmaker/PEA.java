@@ -1,5 +1,6 @@
 package com.mibelor.shivaphotoframesanddpmaker;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -779,9 +780,9 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
      * camera opens.
      */
     private static final String[] permissions =
-            {"android.permission.CAMERA",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.READ_EXTERNAL_STORAGE"};
+            {Manifest.permission.CAMERA,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE};
     private static File tempFile;
 
 
@@ -1180,7 +1181,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
         try
         {
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             {
                 File downloadsDir = this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 tempFile = new File(downloadsDir, "temp.jpg");
@@ -1282,7 +1283,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     {
         try
         {
-            if (Build.VERSION.SDK_INT >= 23 && !hasPermissions(PEA.this, permissions))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissions(PEA.this, permissions))
             {
                 ActivityCompat.requestPermissions(this, permissions, 1);
             }

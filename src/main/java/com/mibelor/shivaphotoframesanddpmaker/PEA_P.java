@@ -25,8 +25,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -432,10 +434,10 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void openCamera() {
         try {
             Intent cameraIntent;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 File photoDir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 tempFile = new File(photoDir, "temp.jpg");
-                cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With no camera app installed, the method returns before touching tempFile.
                 if (cameraIntent.resolveActivity(getPackageManager()) == null) return;
                 try {
@@ -452,8 +454,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 if (tempFile == null) return;
                 Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
                 photoUri = uri;
-                // "output" is the key of MediaStore.EXTRA_OUTPUT.
-                cameraIntent.putExtra("output", uri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             } else {
                 File legacyPhotoDir = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
                 tempFile = legacyPhotoDir;
@@ -467,8 +468,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     e.printStackTrace();
                 }
                 photoUri = Uri.fromFile(tempFile);
-                cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                cameraIntent.putExtra("output", photoUri);
+                cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             }
             startActivityForResult(cameraIntent, 3);
         } catch (ActivityNotFoundException e) {
@@ -515,7 +516,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void checkCameraPermission() {
         try {
-            if (Build.VERSION.SDK_INT >= 23 && !hasPermissions(this, requiredPermissions)) ActivityCompat.requestPermissions(this, requiredPermissions, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissions(this, requiredPermissions)) ActivityCompat.requestPermissions(this, requiredPermissions, 1);
             else openCamera();
         } catch (Exception e) {
             e.printStackTrace();
@@ -580,8 +581,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void addTextSticker(String stickerText, int fontIndex) {
         try {
             Typeface stickerTypeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[fontIndex]);
-            // 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-            Paint stickerPaint = new Paint(3);
+            Paint stickerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             stickerPaint.setStyle(Paint.Style.FILL);
             stickerPaint.setTextAlign(Paint.Align.LEFT);
             stickerPaint.setTypeface(stickerTypeface);
@@ -667,9 +667,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void openFrameDialog() {
         try {
             final Dialog frameDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-            // 1 is Window.FEATURE_NO_TITLE. requestWindowFeature must come before setContentView,
-            // or Android throws.
-            frameDialog.requestWindowFeature(1);
+            // requestWindowFeature must come before setContentView, or Android throws.
+            frameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             frameDialog.setContentView(R.layout.dlg_frm);
             frameDialog.setTitle("");
             frameDialog.setCanceledOnTouchOutside(false);
@@ -692,7 +691,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
 
     private void openGallery() {
         // Request code 2 is routed to onGalleryResult.
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
     }
 
     /**
@@ -707,11 +706,11 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. An empty list counts as all granted.
+     * An empty list counts as all granted.
      */
     private boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) return false;
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
         }
         return true;
     }
@@ -765,8 +764,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void openTextDialog() {
         try {
             final Dialog textDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-            textDialog.requestWindowFeature(1);
-            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             textDialog.setContentView(R.layout.txt_dlg_p);
             textDialog.setTitle("");
             textDialog.setCanceledOnTouchOutside(true);
@@ -883,7 +882,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 public void onClick(View v) {
                     // An empty entry is refused with a toast. Whitespace-only text passes.
                     if (textInput.getText().toString().equals("")) {
-                        Toast.makeText(PEA_P.this, "Please! Add Text", 0).show();
+                        Toast.makeText(PEA_P.this, "Please! Add Text", Toast.LENGTH_SHORT).show();
                     } else {
                         if (stickerLayout.getVisibility() == View.GONE) stickerLayout.setVisibility(View.VISIBLE);
                         addTextSticker(textInput.getText().toString(), fontIndex);
@@ -905,7 +904,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     // A font can be chosen only once some text is entered. Otherwise fontIndex
                     // stays unchanged.
                     if (textInput.getText().toString().equals("")) {
-                        Toast.makeText(PEA_P.this, "Please! Add Text", 0).show();
+                        Toast.makeText(PEA_P.this, "Please! Add Text", Toast.LENGTH_SHORT).show();
                     } else {
                         typeface = Typeface.createFromAsset(getAssets(), ResourceLists.fontPaths[position]);
                         textInput.setTypeface(typeface);
@@ -925,8 +924,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private void openAppSettings() {
         try {
             Intent settingsIntent = new Intent();
-            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            settingsIntent.addCategory("android.intent.category.DEFAULT");
+            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
             settingsIntent.setData(Uri.parse("package:" + getPackageName()));
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -964,27 +963,27 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     // The drawing cache is switched off again only after a successful write.
                     saveLayout.setDrawingCacheEnabled(false);
                     saveLayout.destroyDrawingCache();
-                    Toast.makeText(getApplicationContext(), "Screenshot saved..!", 0).show();
+                    Toast.makeText(getApplicationContext(), "Screenshot saved..!", Toast.LENGTH_SHORT).show();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else Toast.makeText(getApplicationContext(), "Please choose image first!", 0).show();
+            } else Toast.makeText(getApplicationContext(), "Please choose image first!", Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "Out Of Memory", 0).show();
+            Toast.makeText(getApplicationContext(), "Out Of Memory", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * -1 is RESULT_OK, so cancelled picks and captures are ignored. Code 13 from the share chooser
+     * Only RESULT_OK is handled, so cancelled picks and captures are ignored. Code 13 from the share chooser
      * has no branch here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 2) onGalleryResult(data);
             else if (requestCode == 3) onCameraResult(data);
         }
@@ -1000,7 +999,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
         InputStream inputStream = null;
         Bitmap previousBitmap = currentBitmap;
         currentBitmap = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (data != null) {
                 try {
                     Uri uri = data.getData();
@@ -1056,35 +1055,35 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     e.printStackTrace();
                     return;
                 }
-                Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 setAsIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", shareFile), "image/*");
                 setAsIntent.putExtra("mimeType", "image/*");
                 setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivityForResult(Intent.createChooser(setAsIntent, "Set As"), 13);
                 } catch (SecurityException e) {
-                    Toast.makeText(this, "Error (SecurityException)", 0).show();
+                    Toast.makeText(this, "Error (SecurityException)", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "No App found", 0).show();
+                    Toast.makeText(this, "No App found", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-            } else Toast.makeText(getApplicationContext(), "Please choose image first!", 0).show();
+            } else Toast.makeText(getApplicationContext(), "Please choose image first!", Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError e) {
-            Toast.makeText(getApplicationContext(), "Out Of Memory", 0).show();
+            Toast.makeText(getApplicationContext(), "Out Of Memory", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
 
     /**
-     * Replaces whatever is in the container with a new BrightnessImageView; -2 is WRAP_CONTENT.
+     * Replaces whatever is in the container with a new BrightnessImageView.
      * The brightness bar then acts on this new view.
      */
     private void showFrame(Context context, Bitmap bitmap) {
         try {
             imageContainer.removeAllViews();
             frameView = new BrightnessImageView(context, bitmap);
-            frameView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            frameView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             frameView.setVisibility(View.VISIBLE);
             imageContainer.addView(frameView);
         } catch (Exception e) {
@@ -1097,8 +1096,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      */
     private void showPermissionDialog() {
         dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dlg_naa3);
         dialog.setTitle("");
         dialog.setCanceledOnTouchOutside(true);
@@ -1331,8 +1330,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[i])) neverAskAgain = true;
-                    else Toast.makeText(this, "Permission denied, Please accept permission for capture image!", 0).show();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[i])) neverAskAgain = true;
+                    else Toast.makeText(this, "Permission denied, Please accept permission for capture image!", Toast.LENGTH_SHORT).show();
                 }
             }
             if (neverAskAgain) showPermissionDialog();

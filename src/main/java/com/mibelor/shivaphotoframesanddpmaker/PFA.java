@@ -185,7 +185,7 @@ public class PFA extends AppCompatActivity {
     private void openCamera() {
         try {
             Intent intentCamera;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 File dir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
                 tempFile = new File(dir, "temp.jpg");
                 intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
