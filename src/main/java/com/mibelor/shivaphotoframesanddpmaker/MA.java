@@ -51,7 +51,7 @@ public class MA extends AppCompatActivity {
      */
     static boolean dpAdShown, pfAdShown, sfAdShown, peAdShown, peaPAdShown;
     private ImageView dpButton, pfButton, rateButton;
-    private Dialog rateDialog, exitDialog;
+    private Dialog rateDialog, permissionDialog;
     /**
      * Holds the elapsedRealtime of the last recorded click. 0 means none yet, so the first click
      * passes the 1000 ms check unless the device booted under a second ago.
@@ -300,28 +300,28 @@ public class MA extends AppCompatActivity {
 
     private void showPermissionDeniedDialog() {
         //Dialog...
-        exitDialog = new Dialog(MA.this);
+        permissionDialog = new Dialog(MA.this);
         // requestWindowFeature must come before setContentView, or Android throws.
-        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        exitDialog.setContentView(R.layout.dlg_naa4);
-        exitDialog.setTitle("");
+        permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        permissionDialog.setContentView(R.layout.dlg_naa4);
+        permissionDialog.setTitle("");
         // Unlike the rate dialog, this one closes on back or on an outside touch.
-        exitDialog.setCanceledOnTouchOutside(true);
-        exitDialog.setCancelable(true);
-        exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        exitDialog.show();
+        permissionDialog.setCanceledOnTouchOutside(true);
+        permissionDialog.setCancelable(true);
+        permissionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        permissionDialog.show();
 
         //Components...
-        ImageView closeButton = exitDialog.findViewById(R.id.ivC);
-        Button settingButton = exitDialog.findViewById(R.id.btnS);
+        ImageView closeButton = permissionDialog.findViewById(R.id.ivC);
+        Button settingButton = permissionDialog.findViewById(R.id.btnS);
 
         //Click listener...
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    exitDialog.dismiss();
+                    permissionDialog.dismiss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -333,7 +333,7 @@ public class MA extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     openAppSettings();
-                    exitDialog.dismiss();
+                    permissionDialog.dismiss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

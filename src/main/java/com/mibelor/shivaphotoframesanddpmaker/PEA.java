@@ -61,7 +61,7 @@ import java.io.InputStream;
 
 /**
  * Editor screen for the photo in currentBitmap: it applies a frame from frameIds, stickers and
- * text overlays in overlayLayout, and brightness from opacitySeekBar. It writes saveLayout to a
+ * text overlays in overlayLayout, and brightness from brightnessBar. It writes saveLayout to a
  * JPEG for saving or sharing. It is its own listener for the brightness bar.
  */
 public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
@@ -412,11 +412,11 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                                 interstitialAd.loadAd(adRequest);
                             }
                         }
-                        // The opacity panel is closed first so that only one panel is open at a
+                        // The brightness panel is closed first so that only one panel is open at a
                         // time.
-                        if (opacityLayout.getVisibility() == View.VISIBLE)
+                        if (brightnessLayout.getVisibility() == View.VISIBLE)
 
-                            opacityLayout.setVisibility(View.GONE);
+                            brightnessLayout.setVisibility(View.GONE);
 
                         deselectAllOverlays();
                         if (stickerGallery.getVisibility() == View.GONE)
@@ -439,9 +439,9 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                         interstitialAd.loadAd(adRequest);
                     }
                 }
-                if (opacityLayout.getVisibility() == View.VISIBLE)
+                if (brightnessLayout.getVisibility() == View.VISIBLE)
 
-                    opacityLayout.setVisibility(View.GONE);
+                    brightnessLayout.setVisibility(View.GONE);
 
                 deselectAllOverlays();
                 if (stickerGallery.getVisibility() == View.GONE)
@@ -491,9 +491,9 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
                 stickerGallery.setVisibility(View.GONE);
 
-            if (opacityLayout.getVisibility() == View.VISIBLE)
+            if (brightnessLayout.getVisibility() == View.VISIBLE)
 
-                opacityLayout.setVisibility(View.GONE);
+                brightnessLayout.setVisibility(View.GONE);
 
             deselectAllOverlays();
             showTextDialog();
@@ -522,7 +522,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     }
 
 
-    private void showAdThenToggleOpacity()
+    private void showAdThenToggleBrightness()
     {
         try
         {
@@ -544,16 +544,16 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                             }
                         }
                         deselectAllOverlays();
-                        // Overlay taps are disabled while the opacity panel toggles; tapping an
+                        // Overlay taps are disabled while the brightness panel toggles; tapping an
                         // overlay enables them again.
                         overlayLayout.setClickable(false);
                         if (stickerGallery.getVisibility() == View.VISIBLE)
                             stickerGallery.setVisibility(View.GONE);
 
-                        if (opacityLayout.getVisibility() == View.GONE)
-                            opacityLayout.setVisibility(View.VISIBLE);
+                        if (brightnessLayout.getVisibility() == View.GONE)
+                            brightnessLayout.setVisibility(View.VISIBLE);
                         else
-                            opacityLayout.setVisibility(View.GONE);
+                            brightnessLayout.setVisibility(View.GONE);
                     }
 
                 });
@@ -572,10 +572,10 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 if (stickerGallery.getVisibility() == View.VISIBLE)
                     stickerGallery.setVisibility(View.GONE);
 
-                if (opacityLayout.getVisibility() == View.GONE)
-                    opacityLayout.setVisibility(View.VISIBLE);
+                if (brightnessLayout.getVisibility() == View.GONE)
+                    brightnessLayout.setVisibility(View.VISIBLE);
                 else
-                    opacityLayout.setVisibility(View.GONE);
+                    brightnessLayout.setVisibility(View.GONE);
             }
 
 
@@ -734,11 +734,11 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
     }
 
 
-    private RelativeLayout opacityLayout;
+    private RelativeLayout brightnessLayout;
     LinearLayout textDialogLayout;
-    private SeekBar opacitySeekBar;
+    private SeekBar brightnessBar;
     private StickerLayout overlayView;
-    private ImageView glassButton, cropButton, frameButton, stickerButton, textButton, opacityButton, saveButton, shareButton;
+    private ImageView galleryButton, cameraButton, frameButton, stickerButton, textButton, brightnessButton, saveButton, shareButton;
     private RelativeLayout saveLayout, overlayLayout;
     private FrameLayout imageContainer;
     private ImageView frameImage;
@@ -1070,8 +1070,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
             if (overlayLayout.getChildAt(i) instanceof StickerLayout)
             {
-                StickerLayout rl = (StickerLayout) overlayLayout.getChildAt(i);
-                rl.deselect();
+                StickerLayout overlay = (StickerLayout) overlayLayout.getChildAt(i);
+                overlay.deselect();
             }
         }
 
@@ -1163,8 +1163,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                     if (stickerGallery.getVisibility() == View.VISIBLE)
                         stickerGallery.setVisibility(View.GONE);
 
-                    if (opacityLayout.getVisibility() == View.VISIBLE)
-                        opacityLayout.setVisibility(View.GONE);
+                    if (brightnessLayout.getVisibility() == View.VISIBLE)
+                        brightnessLayout.setVisibility(View.GONE);
                 }
             });
 
@@ -1183,8 +1183,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             {
-                File downloadsDir = this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-                tempFile = new File(downloadsDir, "temp.jpg");
+                File documentsDir = this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+                tempFile = new File(documentsDir, "temp.jpg");
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // Returns silently when no app can handle image capture.
@@ -1536,8 +1536,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                         if (stickerGallery.getVisibility() == View.VISIBLE)
                             stickerGallery.setVisibility(View.GONE);
 
-                        if (opacityLayout.getVisibility() == View.VISIBLE)
-                            opacityLayout.setVisibility(View.GONE);
+                        if (brightnessLayout.getVisibility() == View.VISIBLE)
+                            brightnessLayout.setVisibility(View.GONE);
 
                         overlayLayout.setClickable(true);
                     }
@@ -1604,8 +1604,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 if (stickerGallery.getVisibility() == View.VISIBLE)
                     stickerGallery.setVisibility(View.GONE);
 
-                if (opacityLayout.getVisibility() == View.VISIBLE)
-                    opacityLayout.setVisibility(View.GONE);
+                if (brightnessLayout.getVisibility() == View.VISIBLE)
+                    brightnessLayout.setVisibility(View.GONE);
 
                 deselectAllOverlays();
                 saveLayout.setDrawingCacheEnabled(true);
@@ -1732,8 +1732,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 if (stickerGallery.getVisibility() == View.VISIBLE)
                     stickerGallery.setVisibility(View.GONE);
 
-                if (opacityLayout.getVisibility() == View.VISIBLE)
-                    opacityLayout.setVisibility(View.GONE);
+                if (brightnessLayout.getVisibility() == View.VISIBLE)
+                    brightnessLayout.setVisibility(View.GONE);
 
                 deselectAllOverlays();
                 saveLayout.setDrawingCacheEnabled(true);
@@ -1953,12 +1953,12 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
         frameImage = findViewById(R.id.imgFrame);
         imageContainer = findViewById(R.id.flImg);
-        glassButton = findViewById(R.id.ivGl);
-        cropButton = findViewById(R.id.ivCr);
+        galleryButton = findViewById(R.id.ivGl);
+        cameraButton = findViewById(R.id.ivCr);
         frameButton = findViewById(R.id.ivFrm);
         stickerButton = findViewById(R.id.ivStr);
         textButton = findViewById(R.id.ivTxt);
-        opacityButton = findViewById(R.id.ivOp);
+        brightnessButton = findViewById(R.id.ivOp);
         saveButton = findViewById(R.id.ivSv);
         shareButton = findViewById(R.id.ivSh);
 
@@ -1967,9 +1967,9 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
         saveLayout = findViewById(R.id.rlSv);
 
-        opacityLayout = findViewById(R.id.rlBr);
-        opacitySeekBar = findViewById(R.id.skBr);
-        opacitySeekBar.setOnSeekBarChangeListener(this);
+        brightnessLayout = findViewById(R.id.rlBr);
+        brightnessBar = findViewById(R.id.skBr);
+        brightnessBar.setOnSeekBarChangeListener(this);
 
 
         // The photo comes from PFA.frameBitmap and is handed back there when leaving.
@@ -1989,8 +1989,8 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 if (stickerGallery.getVisibility() == View.VISIBLE)
                     stickerGallery.setVisibility(View.GONE);
 
-                if (opacityLayout.getVisibility() == View.VISIBLE)
-                    opacityLayout.setVisibility(View.GONE);
+                if (brightnessLayout.getVisibility() == View.VISIBLE)
+                    brightnessLayout.setVisibility(View.GONE);
 
                 overlayLayout.setClickable(false);
 
@@ -1998,7 +1998,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         });
 
 
-        glassButton.setOnClickListener(new View.OnClickListener()
+        galleryButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -2022,7 +2022,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         });
 
 
-        cropButton.setOnClickListener(new View.OnClickListener()
+        cameraButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -2101,7 +2101,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
             }
         });
 
-        opacityButton.setOnClickListener(new View.OnClickListener()
+        brightnessButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -2111,7 +2111,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                     if (!throttleClicks()) return;
                     actionCount++;
 
-                    showAdThenToggleOpacity();
+                    showAdThenToggleBrightness();
 
                 }
                 catch (Exception e)
@@ -2168,12 +2168,12 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
      * Any previous photo view is removed. photoView then points to the new view, which the
      * brightness bar adjusts.
      */
-    private void showPhotoView(Context context, Bitmap bitmapP)
+    private void showPhotoView(Context context, Bitmap bitmap)
     {
         try
         {
             imageContainer.removeAllViews();
-            photoView = new BrightnessImageView(context, bitmapP);
+            photoView = new BrightnessImageView(context, bitmap);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             photoView.setLayoutParams(layoutParams);

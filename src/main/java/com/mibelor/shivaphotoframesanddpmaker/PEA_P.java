@@ -79,7 +79,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      * Thumbnails shown in the frame picker. The picked grid position indexes frameResIds, so both
      * arrays must keep the same length (28 now) and the same order.
      */
-    private static final int[] textFrameIds = {
+    private static final int[] frameThumbIds = {
             R.drawable.frmp_t01,
             R.drawable.frmp_t02,
             R.drawable.frmp_t03,
@@ -170,14 +170,14 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     private TextView dyLabel;
     private View textColorView;
     private View shadowColorView;
-    private ImageView cropButton;
+    private ImageView cameraButton;
     private ImageView frameButton;
-    private ImageView strokeButton;
+    private ImageView stickerButton;
     private ImageView textButton;
-    private ImageView optionsButton;
-    private ImageView glowButton;
+    private ImageView brightnessButton;
+    private ImageView galleryButton;
     private ImageView saveButton;
-    private ImageView shareButton;
+    private ImageView setAsButton;
     private InterstitialAd interstitialAd;
     private AdRequest adRequest;
     private AdView adView;
@@ -452,14 +452,12 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                     e.printStackTrace();
                 }
                 if (tempFile == null) return;
-                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
-                photoUri = uri;
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             } else {
-                File legacyPhotoDir = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-                tempFile = legacyPhotoDir;
+                tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
                 try {
-                    if (!legacyPhotoDir.exists()) tempFile.createNewFile();
+                    if (!tempFile.exists()) tempFile.createNewFile();
                     else {
                         tempFile.delete();
                         tempFile.createNewFile();
@@ -524,7 +522,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Same interstitial step, ending in shareImage.
+     * Same interstitial step, ending in setAsImage.
      */
     private void setAsAfterAd() {
         try {
@@ -676,7 +674,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             frameDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             frameDialog.show();
             GridView layoutGrid = (GridView) frameDialog.findViewById(R.id.gFrmDlg);
-            layoutGrid.setAdapter(new FrameGridAdapter(this, textFrameIds));
+            layoutGrid.setAdapter(new FrameGridAdapter(this, frameThumbIds));
             layoutGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -977,8 +975,8 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Only RESULT_OK is handled, so cancelled picks and captures are ignored. Code 13 from the share chooser
-     * has no branch here.
+     * Only RESULT_OK is handled, so cancelled picks and captures are ignored. Code 13 from the
+     * share chooser has no branch here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1030,7 +1028,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
      * the camera. getUriForFile throws IllegalArgumentException for a path the provider does not
      * cover, and setAsAfterAdAction catches it.
      */
-    private void shareImage() {
+    private void setAsImage() {
         try {
             if (currentBitmap != null) {
                 if (stickerGallery.getVisibility() == View.VISIBLE) stickerGallery.setVisibility(View.GONE);
@@ -1155,14 +1153,14 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
         }
         frameImage = (ImageView) findViewById(R.id.imgFrame);
         imageContainer = (FrameLayout) findViewById(R.id.flImg);
-        glowButton = (ImageView) findViewById(R.id.ivGl);
-        cropButton = (ImageView) findViewById(R.id.ivCr);
+        galleryButton = (ImageView) findViewById(R.id.ivGl);
+        cameraButton = (ImageView) findViewById(R.id.ivCr);
         frameButton = (ImageView) findViewById(R.id.ivFrm);
-        strokeButton = (ImageView) findViewById(R.id.ivStr);
+        stickerButton = (ImageView) findViewById(R.id.ivStr);
         textButton = (ImageView) findViewById(R.id.ivTxt);
-        optionsButton = (ImageView) findViewById(R.id.ivOp);
+        brightnessButton = (ImageView) findViewById(R.id.ivOp);
         saveButton = (ImageView) findViewById(R.id.ivSv);
-        shareButton = (ImageView) findViewById(R.id.ivSh);
+        setAsButton = (ImageView) findViewById(R.id.ivSh);
         stickerLayout = (RelativeLayout) findViewById(R.id.rlST);
         stickerGallery = (Gallery) findViewById(R.id.gStr);
         saveLayout = (RelativeLayout) findViewById(R.id.rlSv);
@@ -1184,7 +1182,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 stickerLayout.setClickable(false);
             }
         });
-        glowButton.setOnClickListener(new View.OnClickListener() {
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1196,7 +1194,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 }
             }
         });
-        cropButton.setOnClickListener(new View.OnClickListener() {
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1220,7 +1218,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 }
             }
         });
-        strokeButton.setOnClickListener(new View.OnClickListener() {
+        stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1243,7 +1241,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 }
             }
         });
-        optionsButton.setOnClickListener(new View.OnClickListener() {
+        brightnessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1267,7 +1265,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 }
             }
         });
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        setAsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1351,12 +1349,12 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Lets the ad listener's callback call shareImage with its exceptions caught, including a
+     * Lets the ad listener's callback call setAsImage with its exceptions caught, including a
      * failure from getUriForFile.
      */
     private void setAsAfterAdAction() {
         try {
-            shareImage();
+            setAsImage();
         } catch (Exception e) {
             e.printStackTrace();
         }

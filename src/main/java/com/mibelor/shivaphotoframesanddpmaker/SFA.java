@@ -120,8 +120,7 @@ public class SFA extends Activity {
         setContentView(R.layout.asf);
 
         interstitialAd = new InterstitialAd(this);
-        String interstitialId = getResources().getString(R.string.interstitial_ad_id2);
-        interstitialAd.setAdUnitId(interstitialId);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id2));
         adRequest = new AdRequest.Builder().build();
         adView = findViewById(R.id.adView);
         if (isNetworkAvailable()) {
