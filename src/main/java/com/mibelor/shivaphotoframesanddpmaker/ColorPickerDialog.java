@@ -27,9 +27,9 @@ public class ColorPickerDialog extends AlertDialog {
         Color.colorToHSV(initialColor, hsv);
         View view = LayoutInflater.from(context).inflate(R.layout.dlg_color, null);
         preview = view.findViewById(R.id.vPreview);
-        bindBar((SeekBar) view.findViewById(R.id.sbHue), 0, 1);
-        bindBar((SeekBar) view.findViewById(R.id.sbSat), 1, 100);
-        bindBar((SeekBar) view.findViewById(R.id.sbVal), 2, 100);
+        bindBar(view.findViewById(R.id.sbHue), 0, 1);
+        bindBar(view.findViewById(R.id.sbSat), 1, 100);
+        bindBar(view.findViewById(R.id.sbVal), 2, 100);
         preview.setBackgroundColor(Color.HSVToColor(hsv));
         setView(view);
         setButton(BUTTON_POSITIVE, "OK", new OnClickListener() {

@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -91,11 +90,11 @@ public class DPA extends AppCompatActivity
             sourceDialog.setCancelable(false);
             sourceDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             sourceDialog.show();
-                    ((ImageView) sourceDialog.findViewById(R.id.ivGal)).setOnClickListener(new View.OnClickListener() {
+                    sourceDialog.findViewById(R.id.ivGal).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {try {requestGalleryAccess();} catch (Exception e) {e.printStackTrace();}}});
-                    ((ImageView) sourceDialog.findViewById(R.id.ivCam)).setOnClickListener(new View.OnClickListener() {
+                    sourceDialog.findViewById(R.id.ivCam).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {try {requestCameraCapture();} catch (Exception e) {e.printStackTrace();}}});
-            ((ImageView) sourceDialog.findViewById(R.id.ivCan)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+            sourceDialog.findViewById(R.id.ivCan).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                         try {sourceDialog.dismiss(); if (adView != null) {adView.resume();}} catch (Exception e) {e.printStackTrace();}
                         }});
         }
@@ -394,9 +393,9 @@ public class DPA extends AppCompatActivity
         rateDialog.setCancelable(false);
         rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         rateDialog.show();
-            ((Button) rateDialog.findViewById(R.id.btnlater)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+            rateDialog.findViewById(R.id.btnlater).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                         try {rateDialog.dismiss(); if (adView != null) {adView.resume();}} catch (Exception e) {e.printStackTrace();}}});
-                ((Button) rateDialog.findViewById(R.id.btnratenow)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+                rateDialog.findViewById(R.id.btnratenow).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                         try {rateDialog.dismiss(); openPlayStore();} catch (Exception e) {e.printStackTrace();}}});
         }
 
@@ -411,10 +410,10 @@ public class DPA extends AppCompatActivity
         infoDialog.setCancelable(true);
         infoDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         infoDialog.show();
-        ((ImageView) infoDialog.findViewById(R.id.ivC)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+        infoDialog.findViewById(R.id.ivC).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                     try {infoDialog.dismiss();} catch (Exception e) {e.printStackTrace();}
                 }});
-        ((Button) infoDialog.findViewById(R.id.btnS)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+        infoDialog.findViewById(R.id.btnS).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                     try {openAppSettings(); infoDialog.dismiss();} catch (Exception e) {e.printStackTrace();}}});
     }
 
@@ -428,10 +427,10 @@ public class DPA extends AppCompatActivity
         infoDialog.setCancelable(true);
         infoDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         infoDialog.show();
-        ((ImageView) infoDialog.findViewById(R.id.ivC)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+        infoDialog.findViewById(R.id.ivC).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                     try {infoDialog.dismiss();} catch (Exception e) {e.printStackTrace();}
                 }});
-        ((Button) infoDialog.findViewById(R.id.btnS)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+        infoDialog.findViewById(R.id.btnS).setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                     try {openAppSettings(); infoDialog.dismiss();} catch (Exception e) {e.printStackTrace();}}});
     }
 

@@ -881,7 +881,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
                     // The radius is half the bar progress. For example, progress 10 gives a radius
                     // of 5.0.
-                    shadowRadius = (float) progress / 2.0f;
+                    shadowRadius = progress / 2.0f;
                     radiusLabel.setText(String.format("Radius: %s", shadowRadius));
                     textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 
@@ -911,7 +911,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
 
                     // The bar maps to a shadow offset of progress/2 - 15. Progress 0 gives -15,
                     // progress 30 gives 0, and progress 26 gives -2, which is the default.
-                    shadowDx = (float) progress / 2.0f;
+                    shadowDx = progress / 2.0f;
                     shadowDx = shadowDx - 15;
                     dxLabel.setText(String.format("Dx: %s", shadowDx));
                     textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -939,7 +939,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
                 public void onProgressChanged(SeekBar seek, int progress, boolean fromUser)
                 {
                     // Same mapping as dx: progress/2 - 15, so progress 26 gives the default of -2.
-                    shadowDy = (float) progress / 2.0f;
+                    shadowDy = progress / 2.0f;
                     shadowDy = shadowDy - 15;
                     dyLabel.setText(String.format("Dy: %s", shadowDy));
                     textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -1941,7 +1941,7 @@ public class PEA extends Activity implements SeekBar.OnSeekBarChangeListener
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id3));
         adRequest = new AdRequest.Builder().build();
-        adView = (AdView) findViewById(R.id.adView2);
+        adView = findViewById(R.id.adView2);
         if (isNetworkAvailable())
         {
             adView.loadAd(adRequest);

@@ -31,7 +31,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
@@ -673,7 +672,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             frameDialog.setCancelable(true);
             frameDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             frameDialog.show();
-            GridView layoutGrid = (GridView) frameDialog.findViewById(R.id.gFrmDlg);
+            GridView layoutGrid = frameDialog.findViewById(R.id.gFrmDlg);
             layoutGrid.setAdapter(new FrameGridAdapter(this, frameThumbIds));
             layoutGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -770,18 +769,18 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
             textDialog.setCancelable(true);
             textDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             textDialog.show();
-            textLayout = (LinearLayout) textDialog.findViewById(R.id.rlTxtDlg);
-            textInput = (EditText) textDialog.findViewById(R.id.etTxt);
-            backButton = (ImageView) textDialog.findViewById(R.id.ivBack);
-            checkButton = (ImageView) textDialog.findViewById(R.id.ivCheck);
-            shadowRadiusBar = (SeekBar) textDialog.findViewById(R.id.txt_dlg_sb_shadow_radius);
-            shadowDxBar = (SeekBar) textDialog.findViewById(R.id.txt_dlg_sb_shadow_dx);
-            shadowDyBar = (SeekBar) textDialog.findViewById(R.id.txt_dlg_sb_shadow_dy);
+            textLayout = textDialog.findViewById(R.id.rlTxtDlg);
+            textInput = textDialog.findViewById(R.id.etTxt);
+            backButton = textDialog.findViewById(R.id.ivBack);
+            checkButton = textDialog.findViewById(R.id.ivCheck);
+            shadowRadiusBar = textDialog.findViewById(R.id.txt_dlg_sb_shadow_radius);
+            shadowDxBar = textDialog.findViewById(R.id.txt_dlg_sb_shadow_dx);
+            shadowDyBar = textDialog.findViewById(R.id.txt_dlg_sb_shadow_dy);
             textColorView = textDialog.findViewById(R.id.txt_dlg_color_picker);
             shadowColorView = textDialog.findViewById(R.id.txt_dlg_shadow_color_picker);
-            radiusLabel = (TextView) textDialog.findViewById(R.id.tvRadius);
-            dxLabel = (TextView) textDialog.findViewById(R.id.tvDx);
-            dyLabel = (TextView) textDialog.findViewById(R.id.tvDy);
+            radiusLabel = textDialog.findViewById(R.id.tvRadius);
+            dxLabel = textDialog.findViewById(R.id.tvDx);
+            dyLabel = textDialog.findViewById(R.id.tvDy);
             textColorView.setBackgroundColor(textColor);
             shadowColorView.setBackgroundColor(shadowColor);
             textInput.setTextColor(textColor);
@@ -894,7 +893,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 }
             });
             FontGridAdapter fontAdapter = new FontGridAdapter(this, ResourceLists.fontPaths);
-            GridView fontGrid = (GridView) textDialog.findViewById(R.id.gvTxtLst);
+            GridView fontGrid = textDialog.findViewById(R.id.gvTxtLst);
             fontGrid.setAdapter(fontAdapter);
             fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -1102,7 +1101,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
         dialog.setCancelable(true);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
-        ((ImageView) dialog.findViewById(R.id.ivC)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ivC).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1112,7 +1111,7 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
                 }
             }
         });
-        ((Button) dialog.findViewById(R.id.btnS)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnS).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1146,26 +1145,26 @@ public class PEA_P extends Activity implements SeekBar.OnSeekBarChangeListener {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id4));
         adRequest = new AdRequest.Builder().build();
-        adView = (AdView) findViewById(R.id.adView2);
+        adView = findViewById(R.id.adView2);
         if (isNetworkConnected()) {
             adView.loadAd(adRequest);
             if (clickCount == 0 || clickCount == 2 || clickCount == 5 || clickCount == 9) interstitialAd.loadAd(adRequest);
         }
-        frameImage = (ImageView) findViewById(R.id.imgFrame);
-        imageContainer = (FrameLayout) findViewById(R.id.flImg);
-        galleryButton = (ImageView) findViewById(R.id.ivGl);
-        cameraButton = (ImageView) findViewById(R.id.ivCr);
-        frameButton = (ImageView) findViewById(R.id.ivFrm);
-        stickerButton = (ImageView) findViewById(R.id.ivStr);
-        textButton = (ImageView) findViewById(R.id.ivTxt);
-        brightnessButton = (ImageView) findViewById(R.id.ivOp);
-        saveButton = (ImageView) findViewById(R.id.ivSv);
-        setAsButton = (ImageView) findViewById(R.id.ivSh);
-        stickerLayout = (RelativeLayout) findViewById(R.id.rlST);
-        stickerGallery = (Gallery) findViewById(R.id.gStr);
-        saveLayout = (RelativeLayout) findViewById(R.id.rlSv);
-        brightnessLayout = (RelativeLayout) findViewById(R.id.rlBr);
-        brightnessBar = (SeekBar) findViewById(R.id.skBr);
+        frameImage = findViewById(R.id.imgFrame);
+        imageContainer = findViewById(R.id.flImg);
+        galleryButton = findViewById(R.id.ivGl);
+        cameraButton = findViewById(R.id.ivCr);
+        frameButton = findViewById(R.id.ivFrm);
+        stickerButton = findViewById(R.id.ivStr);
+        textButton = findViewById(R.id.ivTxt);
+        brightnessButton = findViewById(R.id.ivOp);
+        saveButton = findViewById(R.id.ivSv);
+        setAsButton = findViewById(R.id.ivSh);
+        stickerLayout = findViewById(R.id.rlST);
+        stickerGallery = findViewById(R.id.gStr);
+        saveLayout = findViewById(R.id.rlSv);
+        brightnessLayout = findViewById(R.id.rlBr);
+        brightnessBar = findViewById(R.id.skBr);
         brightnessBar.setOnSeekBarChangeListener(this);
         // Starts from the image held in DPA.dpBitmap and the frame at SFA_P.selectedPosition.
         currentBitmap = DPA.dpBitmap;
