@@ -164,8 +164,8 @@ abstract class AppHarness {
     }
 
     /**
-     * J10 and J18: the start button's source dialog. A gallery pick and a camera capture each hand
-     * the decoded photo on and open the frame picker; cancel closes the dialog.
+     * The start button's source dialog. A gallery pick and a camera capture each hand the decoded
+     * photo on and open the frame picker; cancel closes the dialog.
      */
     static void sourceDialogHandsOnThePhoto(Class<? extends Activity> screen, Class<?> picker, Supplier<Bitmap> photo) throws IOException {
         grantAll();
@@ -209,8 +209,8 @@ abstract class AppHarness {
     }
 
     /**
-     * J10 and J18: denied permissions. While the system may still ask, each denial toasts; denied
-     * for good, the storage or camera dialog offers the app's settings page.
+     * Denied permissions. While the system may still ask, each denial toasts; denied for good, the
+     * storage or camera dialog offers the app's settings page.
      */
     static void deniedSourceGivesToastOrSettings(Class<? extends Activity> screen) {
         installCamera();
@@ -251,7 +251,7 @@ abstract class AppHarness {
         assertFalse(cameraDialog.isShowing());
     }
 
-    /** J11 and J19: the first tap on a frame opens the editor when the ad closes, a later one at once. */
+    /** The first tap on a frame opens the editor when the ad closes, a later one at once. */
     static void framePickerOpensEditor(Class<? extends Activity> picker, int frames, Class<?> editor, IntSupplier selected) {
         Activity activity = Robolectric.buildActivity(picker).setup().get();
         GridView grid = activity.findViewById(R.id.grid);
@@ -287,8 +287,8 @@ abstract class AppHarness {
     }
 
     /**
-     * J12 and J20: the frame dialog swaps the frame, the brightness bar lights the photo's pixels,
-     * and a new photo comes from the gallery or the camera.
+     * The frame dialog swaps the frame, the brightness bar lights the photo's pixels, and a new
+     * photo comes from the gallery or the camera.
      */
     static void editorChangesFrameBrightnessAndPhoto(Activity editor, int[] frames) throws IOException {
         ImageView frame = editor.findViewById(R.id.imgFrame);
@@ -325,8 +325,8 @@ abstract class AppHarness {
     }
 
     /**
-     * J13 and J20: the sticker button toggles the gallery; a tapped sticker is added, drags, and is
-     * selected by a tap; a tap on the empty overlay deselects it.
+     * The sticker button toggles the gallery; a tapped sticker is added, drags, and is selected by
+     * a tap; a tap on the empty overlay deselects it.
      */
     static void stickersAddDragAndSelect(Activity editor) {
         Gallery gallery = editor.findViewById(R.id.gStr);
@@ -371,8 +371,8 @@ abstract class AppHarness {
     }
 
     /**
-     * J14 and J20: the text dialog refuses empty text; fonts, shadow bars and both colour pickers
-     * change the preview; the check button adds the text as a sticker, drawn in its colour.
+     * The text dialog refuses empty text; fonts, shadow bars and both colour pickers change the
+     * preview; the check button adds the text as a sticker, drawn in its colour.
      */
     static void textDialogAddsStyledText(Activity editor) {
         RelativeLayout overlays = editor.findViewById(R.id.rlST);
@@ -420,8 +420,8 @@ abstract class AppHarness {
     }
 
     /**
-     * J15 and J20: save writes a JPEG of the composed square: the photo in the middle, the frame
-     * at the edge, a sticker on top.
+     * Save writes a JPEG of the composed square: the photo in the middle, the frame at the edge, a
+     * sticker on top.
      */
     static void saveWritesTheComposedImage(Activity editor, String folder, String prefix, int frame) {
         click(editor, R.id.ivStr);
@@ -452,7 +452,7 @@ abstract class AppHarness {
         assertEquals(before, editor.getExternalFilesDir(folder).list().length);
     }
 
-    /** J12 and J20: a camera photo taken while the editor is made anew still reaches it. */
+    /** A camera photo taken while the editor is made anew still reaches it. */
     static void remadeEditorTakesTheCameraPhoto(Class<? extends Activity> screen) throws IOException {
         grantAll();
         installCamera();
@@ -463,7 +463,7 @@ abstract class AppHarness {
         assertEquals(640, shownPhoto(editor).getWidth());
     }
 
-    /** J12 and J20: a camera denied for good in the editor offers the app's settings page. */
+    /** A camera denied for good in the editor offers the app's settings page. */
     static void editorCameraDeniedOffersSettings(Activity editor) {
         click(editor, R.id.ivCr);
         ShadowActivity.PermissionsRequest camera = shadowOf(editor).getLastRequestedPermission();
@@ -476,7 +476,7 @@ abstract class AppHarness {
         assertFalse(settings.isShowing());
     }
 
-    /** J17 and J22: the album button opens the album through its ad; the album lists its saves newest first. */
+    /** The album button opens the album through its ad; the album lists its saves newest first. */
     static void albumShowsSavedImagesNewestFirst(Class<? extends Activity> owner, Class<? extends CRA> album,
                                                  String folder, String prefix) throws IOException {
         grantAll();

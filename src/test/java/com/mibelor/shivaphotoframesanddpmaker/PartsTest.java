@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Rules of the editors' parts that the jobs rest on. */
+/** Rules of the parts the screens share: the colour picker, a sticker's drag and the click guards. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PartsTest extends AppHarness {
