@@ -179,8 +179,8 @@ public class MA extends AppCompatActivity {
             //Ads Banner...
             if (adView != null) adView.pause();
 
-            // When interstitialAd.isLoaded() holds and this entry has not shown its ad yet, starting PFA
-            // moves into the listener's onAdClosed() instead of happening here.
+            // When interstitialAd.isLoaded() holds and this entry has not shown its ad yet,
+            // starting PFA moves into the listener's onAdClosed() instead of happening here.
             if (interstitialAd != null && interstitialAd.isLoaded() && !pfAdShown) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
@@ -197,9 +197,9 @@ public class MA extends AppCompatActivity {
                     }
                 });
             } else {
-                // This reloads when online, interstitialAd.isLoaded() is false and the two flags are not
-                // both set. For example, dpAdShown true and pfAdShown false still reloads, but
-                // both true does not.
+                // This reloads when online, interstitialAd.isLoaded() is false and the two flags
+                // are not both set. For example, dpAdShown true and pfAdShown false still reloads,
+                // but both true does not.
                 if ((isNetworkAvailable() && !interstitialAd.isLoaded() && !dpAdShown) || (isNetworkAvailable() && !interstitialAd.isLoaded() && !pfAdShown))
                     interstitialAd.loadAd(adRequest);
                 Intent intent = new Intent(MA.this, PFA.class);
